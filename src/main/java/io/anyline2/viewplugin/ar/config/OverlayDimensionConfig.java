@@ -1,0 +1,102 @@
+package io.anyline2.viewplugin.ar.config;
+
+import com.squareup.moshi.Json;
+
+import javax.validation.Valid;
+
+import thirdparty.text.ValueSeparatorAppender;
+import thirdparty.text.ClassNameAppender;
+import thirdparty.text.BracketCloser;
+import thirdparty.text.ObjectFieldAppender;
+
+/**
+ * JSON config pairing one scale setting per axis, read through Moshi under the keys scaleX and
+ * scaleY.
+ */
+public class OverlayDimensionConfig {
+    @Json(
+            name = "scaleX"
+    )
+    @Valid
+    private OverlayScaleConfig scaleX;
+    @Json(
+            name = "scaleY"
+    )
+    @Valid
+    private OverlayScaleConfig scaleY;
+
+    public OverlayScaleConfig getScaleX() {
+        return this.scaleX;
+    }
+
+    public void setScaleX(OverlayScaleConfig scaleX) {
+        this.scaleX = scaleX;
+    }
+
+    public OverlayScaleConfig getScaleY() {
+        return this.scaleY;
+    }
+
+    public void setScaleY(OverlayScaleConfig scaleY) {
+        this.scaleY = scaleY;
+    }
+
+    /**
+     * Null fields print as "<null>". The identity hash in the prefix makes equal instances print
+     * differently.
+     */
+    public String toString() {
+        StringBuilder buffer = new StringBuilder();
+        ClassNameAppender.append(OverlayDimensionConfig.class, buffer, '@').append(Integer.toHexString(System.identityHashCode(this))).append('[');
+        buffer.append("scaleX");
+        buffer.append('=');
+        Object scaleXValue = this.scaleX;
+        if (scaleXValue == null) {
+            scaleXValue = "<null>";
+        }
+
+        ObjectFieldAppender.append(buffer, scaleXValue, ',', "scaleY", '=');
+        Object scaleYValue = this.scaleY;
+        if (scaleYValue == null) {
+            scaleYValue = "<null>";
+        }
+
+        char last = ValueSeparatorAppender.append(buffer, scaleYValue, ',', 1);
+        if (last == ',') {
+            BracketCloser.close(buffer, 1, ']');
+        } else {
+            buffer.append(']');
+        }
+
+        return buffer.toString();
+    }
+
+    /**
+     * Null fields count as 0. With both null the result is 31 * 31 = 961.
+     */
+    public int hashCode() {
+        int result = 31;
+        OverlayScaleConfig value;
+        int fieldHash = (value = this.scaleX) == null ? 0 : value.hashCode();
+        result = (result + fieldHash) * 31;
+        fieldHash = (value = this.scaleY) == null ? 0 : value.hashCode();
+        return result + fieldHash;
+    }
+
+    /**
+     * Compares field by field and is null-safe, matching hashCode. The instanceof check lets
+     * subclasses compare equal.
+     */
+    public boolean equals(Object other) {
+        if (other == this) {
+            return true;
+        } else if (!(other instanceof OverlayDimensionConfig)) {
+            return false;
+        } else {
+            OverlayDimensionConfig that = (OverlayDimensionConfig)other;
+            OverlayScaleConfig theirs;
+            OverlayScaleConfig mine;
+            return ((mine = this.scaleX) == (theirs = that.scaleX) || mine != null && mine.equals(theirs)) && ((mine = this.scaleY) == (theirs = that.scaleY) || mine != null && mine.equals(theirs));
+        }
+    }
+}

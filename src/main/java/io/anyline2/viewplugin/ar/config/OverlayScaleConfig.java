@@ -1,0 +1,165 @@
+package io.anyline2.viewplugin.ar.config;
+
+import com.squareup.moshi.Json;
+
+import java.util.HashMap;
+
+import thirdparty.text.ValueSeparatorAppender;
+import thirdparty.text.ClassNameAppender;
+import thirdparty.text.BracketCloser;
+import thirdparty.text.ObjectFieldAppender;
+
+/**
+ * One scale setting: a numeric value and how it is interpreted, both optional in JSON.
+ */
+public class OverlayScaleConfig {
+    /**
+     * Boxed Double, so an absent value stays null instead of 0.0.
+     */
+    @Json(
+            name = "scaleValue"
+    )
+    private Double scaleValue;
+    @Json(
+            name = "scaleType"
+    )
+    private OverlayScaleConfig.OverlayScaleTypeConfig scaleType;
+
+    public Double getScaleValue() {
+        return this.scaleValue;
+    }
+
+    public void setScaleValue(Double scaleValue) {
+        this.scaleValue = scaleValue;
+    }
+
+    public OverlayScaleConfig.OverlayScaleTypeConfig getScaleType() {
+        return this.scaleType;
+    }
+
+    public void setScaleType(OverlayScaleConfig.OverlayScaleTypeConfig scaleType) {
+        this.scaleType = scaleType;
+    }
+
+    public String toString() {
+        StringBuilder buffer = new StringBuilder();
+        ClassNameAppender.append(OverlayScaleConfig.class, buffer, '@').append(Integer.toHexString(System.identityHashCode(this))).append('[');
+        buffer.append("scaleValue");
+        buffer.append('=');
+        Object scaleValueText = this.scaleValue;
+        if (scaleValueText == null) {
+            scaleValueText = "<null>";
+        }
+
+        ObjectFieldAppender.append(buffer, scaleValueText, ',', "scaleType", '=');
+        Object scaleTypeText = this.scaleType;
+        if (scaleTypeText == null) {
+            scaleTypeText = "<null>";
+        }
+
+        char last = ValueSeparatorAppender.append(buffer, scaleTypeText, ',', 1);
+        if (last == ',') {
+            BracketCloser.close(buffer, 1, ']');
+        } else {
+            buffer.append(']');
+        }
+
+        return buffer.toString();
+    }
+
+    /**
+     * Null fields hash as 0, giving 961 when both are null. The enum hash is identity-based, so
+     * results vary between runs and are not fit for storing.
+     */
+    public int hashCode() {
+        int result = 31;
+        Double value;
+        int fieldHash = (value = this.scaleValue) == null ? 0 : value.hashCode();
+        result = (result + fieldHash) * 31;
+        OverlayScaleConfig.OverlayScaleTypeConfig type;
+        fieldHash = (type = this.scaleType) == null ? 0 : type.hashCode();
+        return result + fieldHash;
+    }
+
+    /**
+     * scaleValue is compared with Double.equals, so NaN equals NaN while 0.0 and -0.0 differ.
+     */
+    public boolean equals(Object other) {
+        if (other == this) {
+            return true;
+        } else if (!(other instanceof OverlayScaleConfig)) {
+            return false;
+        } else {
+            OverlayScaleConfig that = (OverlayScaleConfig)other;
+            Double theirValue;
+            Double myValue;
+            OverlayScaleConfig.OverlayScaleTypeConfig theirType;
+            OverlayScaleConfig.OverlayScaleTypeConfig myType;
+            return ((myValue = this.scaleValue) == (theirValue = that.scaleValue) || myValue != null && myValue.equals(theirValue)) && ((myType = this.scaleType) == (theirType = that.scaleType) || myType != null && myType.equals(theirType));
+        }
+    }
+
+    public static enum OverlayScaleTypeConfig {
+        @Json(
+                name = "none"
+        )
+        NONE("none"),
+        @Json(
+                name = "fixed_px"
+        )
+        FIXED_PX("fixed_px"),
+        @Json(
+                name = "keep_ratio"
+        )
+        KEEP_RATIO("keep_ratio"),
+        @Json(
+                name = "overlay"
+        )
+        OVERLAY("overlay");
+
+        /**
+         * Filled by the static block below, which runs after all constants exist.
+         */
+        private static final HashMap valueLookup = new HashMap();
+        private final String stringValue;
+
+        private OverlayScaleTypeConfig(String v) {
+            this.stringValue = v;
+        }
+
+        /**
+         * Returns the JSON string, not the constant name, e.g. "fixed_px" for FIXED_PX.
+         */
+        public String toString() {
+            return this.stringValue;
+        }
+
+        public String value() {
+            return this.stringValue;
+        }
+
+        /**
+         * Exact, case-sensitive match. Unknown strings and null throw IllegalArgumentException
+         * carrying the input as message.
+         */
+        public static OverlayScaleConfig.OverlayScaleTypeConfig fromValue(String v) {
+            OverlayScaleConfig.OverlayScaleTypeConfig c = (OverlayScaleConfig.OverlayScaleTypeConfig)valueLookup.get(v);
+            if (c == null) {
+                throw new IllegalArgumentException(v);
+            } else {
+                return c;
+            }
+        }
+
+        static {
+            OverlayScaleConfig.OverlayScaleTypeConfig[] constants;
+            int length = (constants = values()).length;
+
+            for(int i = 0; i < length; ++i) {
+                OverlayScaleConfig.OverlayScaleTypeConfig c = constants[i];
+                valueLookup.put(c.value(), c);
+            }
+
+        }
+    }
+}

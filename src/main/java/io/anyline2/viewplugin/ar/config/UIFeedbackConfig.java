@@ -1,0 +1,138 @@
+package io.anyline2.viewplugin.ar.config;
+
+import com.squareup.moshi.Json;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.validation.Valid;
+
+import thirdparty.text.ValueSeparatorAppender;
+import thirdparty.text.ClassNameAppender;
+import thirdparty.text.BracketCloser;
+import thirdparty.text.ObjectFieldAppender;
+
+/**
+ * Top-level UI feedback config holding elements, preset definitions and presets, each list
+ * validated element by element.
+ */
+public class UIFeedbackConfig {
+    @Json(
+            name = "elements"
+    )
+    @Valid
+    private List<UIFeedbackElementConfig> elements;
+    @Json(
+            name = "presetDefinitions"
+    )
+    @Valid
+    private List<UIFeedbackPresetDefinitionConfig> presetDefinitions;
+    @Json(
+            name = "presets"
+    )
+    @Valid
+    private List<UIFeedbackPresetConfig> presets;
+
+    /**
+     * Starts with empty lists so a new instance never returns null lists. Setters may still store
+     * null.
+     */
+    public UIFeedbackConfig() {
+        this.elements = new ArrayList();
+        this.presetDefinitions = new ArrayList();
+        this.presets = new ArrayList();
+    }
+
+    /**
+     * Returns the live list, so changes made through it alter this config.
+     */
+    public List<UIFeedbackElementConfig> getElements() {
+        return this.elements;
+    }
+
+    /**
+     * Keeps the given reference; the list is not copied.
+     */
+    public void setElements(List<UIFeedbackElementConfig> elements) {
+        this.elements = elements;
+    }
+
+    public List<UIFeedbackPresetDefinitionConfig> getPresetDefinitions() {
+        return this.presetDefinitions;
+    }
+
+    public void setPresetDefinitions(List<UIFeedbackPresetDefinitionConfig> presetDefinitions) {
+        this.presetDefinitions = presetDefinitions;
+    }
+
+    public List<UIFeedbackPresetConfig> getPresets() {
+        return this.presets;
+    }
+
+    public void setPresets(List<UIFeedbackPresetConfig> presets) {
+        this.presets = presets;
+    }
+
+    public String toString() {
+        StringBuilder buffer = new StringBuilder();
+        ClassNameAppender.append(UIFeedbackConfig.class, buffer, '@').append(Integer.toHexString(System.identityHashCode(this))).append('[');
+        buffer.append("elements");
+        buffer.append('=');
+        Object elementsValue = this.elements;
+        if (elementsValue == null) {
+            elementsValue = "<null>";
+        }
+
+        ObjectFieldAppender.append(buffer, elementsValue, ',', "presetDefinitions", '=');
+        Object presetDefinitionsValue = this.presetDefinitions;
+        if (presetDefinitionsValue == null) {
+            presetDefinitionsValue = "<null>";
+        }
+
+        ObjectFieldAppender.append(buffer, presetDefinitionsValue, ',', "presets", '=');
+        Object presetsValue = this.presets;
+        if (presetsValue == null) {
+            presetsValue = "<null>";
+        }
+
+        char last = ValueSeparatorAppender.append(buffer, presetsValue, ',', 1);
+        if (last == ',') {
+            BracketCloser.close(buffer, 1, ']');
+        } else {
+            buffer.append(']');
+        }
+
+        return buffer.toString();
+    }
+
+    /**
+     * Hashes presetDefinitions, presets and elements in that order, unlike toString. Three empty
+     * lists (hash 1 each) give ((31+1)*31+1)*31+1 = 30784.
+     */
+    public int hashCode() {
+        int result = 31;
+        List value;
+        int fieldHash = (value = this.presetDefinitions) == null ? 0 : value.hashCode();
+        result = (result + fieldHash) * 31;
+        fieldHash = (value = this.presets) == null ? 0 : value.hashCode();
+        result = (result + fieldHash) * 31;
+        fieldHash = (value = this.elements) == null ? 0 : value.hashCode();
+        return result + fieldHash;
+    }
+
+    /**
+     * List.equals compares elements in order, so the same items in another order are unequal.
+     */
+    public boolean equals(Object other) {
+        if (other == this) {
+            return true;
+        } else if (!(other instanceof UIFeedbackConfig)) {
+            return false;
+        } else {
+            UIFeedbackConfig that = (UIFeedbackConfig)other;
+            List theirs;
+            List mine;
+            return ((mine = this.presetDefinitions) == (theirs = that.presetDefinitions) || mine != null && mine.equals(theirs)) && ((mine = this.presets) == (theirs = that.presets) || mine != null && mine.equals(theirs)) && ((mine = this.elements) == (theirs = that.elements) || mine != null && mine.equals(theirs));
+        }
+    }
+}

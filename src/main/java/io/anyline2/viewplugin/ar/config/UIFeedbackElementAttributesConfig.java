@@ -1,0 +1,285 @@
+package io.anyline2.viewplugin.ar.config;
+
+import com.squareup.moshi.Json;
+
+import java.util.HashMap;
+
+import thirdparty.text.ValueSeparatorAppender;
+import thirdparty.text.ClassNameAppender;
+import thirdparty.text.BracketCloser;
+import thirdparty.text.ObjectFieldAppender;
+import thirdparty.text.StringFieldAppender;
+
+/**
+ * Display attributes of one feedback element. Alignment and image scaling are enums; colors are
+ * free strings.
+ */
+public class UIFeedbackElementAttributesConfig {
+    @Json(
+            name = "textAlignment"
+    )
+    private UIFeedbackElementAttributesConfig.TextAlignment textAlignment;
+    /**
+     * Stored as given; no color format is checked here.
+     */
+    @Json(
+            name = "textColor"
+    )
+    private String textColor;
+    @Json(
+            name = "backgroundColor"
+    )
+    private String backgroundColor;
+    @Json(
+            name = "imageScaleType"
+    )
+    private UIFeedbackElementAttributesConfig.ImageScaleType imageScaleType;
+
+    /**
+     * Defaults are resolved by their JSON strings. Renaming "center" or "fit_center" in the enums
+     * makes this constructor throw IllegalArgumentException.
+     */
+    public UIFeedbackElementAttributesConfig() {
+        this.textAlignment = UIFeedbackElementAttributesConfig.TextAlignment.fromValue("center");
+        this.imageScaleType = UIFeedbackElementAttributesConfig.ImageScaleType.fromValue("fit_center");
+    }
+
+    public UIFeedbackElementAttributesConfig.TextAlignment getTextAlignment() {
+        return this.textAlignment;
+    }
+
+    public void setTextAlignment(UIFeedbackElementAttributesConfig.TextAlignment textAlignment) {
+        this.textAlignment = textAlignment;
+    }
+
+    public String getTextColor() {
+        return this.textColor;
+    }
+
+    public void setTextColor(String textColor) {
+        this.textColor = textColor;
+    }
+
+    public String getBackgroundColor() {
+        return this.backgroundColor;
+    }
+
+    public void setBackgroundColor(String backgroundColor) {
+        this.backgroundColor = backgroundColor;
+    }
+
+    public UIFeedbackElementAttributesConfig.ImageScaleType getImageScaleType() {
+        return this.imageScaleType;
+    }
+
+    public void setImageScaleType(UIFeedbackElementAttributesConfig.ImageScaleType imageScaleType) {
+        this.imageScaleType = imageScaleType;
+    }
+
+    /**
+     * Null fields print as "<null>". String fields go through StringFieldAppender, the others
+     * through ObjectFieldAppender.
+     */
+    public String toString() {
+        StringBuilder buffer = new StringBuilder();
+        ClassNameAppender.append(UIFeedbackElementAttributesConfig.class, buffer, '@').append(Integer.toHexString(System.identityHashCode(this))).append('[');
+        buffer.append("textAlignment");
+        buffer.append('=');
+        Object textAlignmentValue = this.textAlignment;
+        if (textAlignmentValue == null) {
+            textAlignmentValue = "<null>";
+        }
+
+        ObjectFieldAppender.append(buffer, textAlignmentValue, ',', "textColor", '=');
+        String textColorValue = this.textColor;
+        if (textColorValue == null) {
+            textColorValue = "<null>";
+        }
+
+        StringFieldAppender.append(buffer, textColorValue, ',', "backgroundColor", '=');
+        String backgroundColorValue = this.backgroundColor;
+        if (backgroundColorValue == null) {
+            backgroundColorValue = "<null>";
+        }
+
+        StringFieldAppender.append(buffer, backgroundColorValue, ',', "imageScaleType", '=');
+        Object imageScaleTypeValue = this.imageScaleType;
+        if (imageScaleTypeValue == null) {
+            imageScaleTypeValue = "<null>";
+        }
+
+        char last = ValueSeparatorAppender.append(buffer, imageScaleTypeValue, ',', 1);
+        if (last == ',') {
+            BracketCloser.close(buffer, 1, ']');
+        } else {
+            buffer.append(']');
+        }
+
+        return buffer.toString();
+    }
+
+    /**
+     * Fields are combined in the order backgroundColor, imageScaleType, textColor, textAlignment.
+     * All null gives 31^4 = 923521. Enum hashes are identity-based, so values differ between runs.
+     */
+    public int hashCode() {
+        int result = 31;
+        String text;
+        int fieldHash = (text = this.backgroundColor) == null ? 0 : text.hashCode();
+        result = (result + fieldHash) * 31;
+        UIFeedbackElementAttributesConfig.ImageScaleType scaleType;
+        fieldHash = (scaleType = this.imageScaleType) == null ? 0 : scaleType.hashCode();
+        result = (result + fieldHash) * 31;
+        fieldHash = (text = this.textColor) == null ? 0 : text.hashCode();
+        result = (result + fieldHash) * 31;
+        UIFeedbackElementAttributesConfig.TextAlignment alignment;
+        fieldHash = (alignment = this.textAlignment) == null ? 0 : alignment.hashCode();
+        return result + fieldHash;
+    }
+
+    /**
+     * Null-safe per field, over the same fields as hashCode. Color strings compare
+     * case-sensitively, so "#FFFFFF" and "#ffffff" differ.
+     */
+    public boolean equals(Object other) {
+        if (other == this) {
+            return true;
+        } else if (!(other instanceof UIFeedbackElementAttributesConfig)) {
+            return false;
+        } else {
+            UIFeedbackElementAttributesConfig that = (UIFeedbackElementAttributesConfig)other;
+            String theirText;
+            String myText;
+            UIFeedbackElementAttributesConfig.ImageScaleType myScaleType;
+            UIFeedbackElementAttributesConfig.ImageScaleType theirScaleType;
+            UIFeedbackElementAttributesConfig.TextAlignment myAlignment;
+            UIFeedbackElementAttributesConfig.TextAlignment theirAlignment;
+            return ((myText = this.backgroundColor) == (theirText = that.backgroundColor) || myText != null && myText.equals(theirText)) && ((myScaleType = this.imageScaleType) == (theirScaleType = that.imageScaleType) || myScaleType != null && myScaleType.equals(theirScaleType)) && ((myText = this.textColor) == (theirText = that.textColor) || myText != null && myText.equals(theirText)) && ((myAlignment = this.textAlignment) == (theirAlignment = that.textAlignment) || myAlignment != null && myAlignment.equals(theirAlignment));
+        }
+    }
+
+    public static enum TextAlignment {
+        @Json(
+                name = "left"
+        )
+        LEFT("left"),
+        @Json(
+                name = "right"
+        )
+        RIGHT("right"),
+        @Json(
+                name = "center"
+        )
+        CENTER("center");
+
+        /**
+         * Filled in the static block below, after all constants are built.
+         */
+        private static final HashMap valueLookup = new HashMap();
+        private final String stringValue;
+
+        private TextAlignment(String v) {
+            this.stringValue = v;
+        }
+
+        /**
+         * Yields the JSON string, e.g. "left", not "LEFT".
+         */
+        public String toString() {
+            return this.stringValue;
+        }
+
+        public String value() {
+            return this.stringValue;
+        }
+
+        /**
+         * Exact, case-sensitive lookup. "Left" or null throws IllegalArgumentException with the
+         * input as message.
+         */
+        public static UIFeedbackElementAttributesConfig.TextAlignment fromValue(String v) {
+            UIFeedbackElementAttributesConfig.TextAlignment c = (UIFeedbackElementAttributesConfig.TextAlignment)valueLookup.get(v);
+            if (c == null) {
+                throw new IllegalArgumentException(v);
+            } else {
+                return c;
+            }
+        }
+
+        static {
+            UIFeedbackElementAttributesConfig.TextAlignment[] constants;
+            int length = (constants = values()).length;
+
+            for(int i = 0; i < length; ++i) {
+                UIFeedbackElementAttributesConfig.TextAlignment c = constants[i];
+                valueLookup.put(c.value(), c);
+            }
+
+        }
+    }
+
+    /**
+     * Same pattern as TextAlignment. FIT_CENTER is the default picked by the enclosing
+     * constructor.
+     */
+    public static enum ImageScaleType {
+        @Json(
+                name = "center"
+        )
+        CENTER("center"),
+        @Json(
+                name = "center_crop"
+        )
+        CENTER_CROP("center_crop"),
+        @Json(
+                name = "fit_center"
+        )
+        FIT_CENTER("fit_center"),
+        @Json(
+                name = "fit_xy"
+        )
+        FIT_XY("fit_xy");
+
+        /**
+         * Keyed by value(), so if two constants shared a string only the last one put would be
+         * found.
+         */
+        private static final HashMap valueLookup = new HashMap();
+        private final String stringValue;
+
+        private ImageScaleType(String v) {
+            this.stringValue = v;
+        }
+
+        public String toString() {
+            return this.stringValue;
+        }
+
+        public String value() {
+            return this.stringValue;
+        }
+
+        /**
+         * Exact lookup. Unknown strings or null throw IllegalArgumentException.
+         */
+        public static UIFeedbackElementAttributesConfig.ImageScaleType fromValue(String v) {
+            UIFeedbackElementAttributesConfig.ImageScaleType c = (UIFeedbackElementAttributesConfig.ImageScaleType)valueLookup.get(v);
+            if (c == null) {
+                throw new IllegalArgumentException(v);
+            } else {
+                return c;
+            }
+        }
+
+        static {
+            UIFeedbackElementAttributesConfig.ImageScaleType[] constants;
+            int length = (constants = values()).length;
+
+            for(int i = 0; i < length; ++i) {
+                UIFeedbackElementAttributesConfig.ImageScaleType c = constants[i];
+                valueLookup.put(c.value(), c);
+            }
+
+        }
+    }
+}
