@@ -12,3 +12,7 @@ private object MoshiFactory : () -> Moshi {
         return Moshi.Builder().build()
     }
 }
+
+object JsonPojoProviderImpl {
+    val moshi: Moshi = MoshiFactory()
+}
