@@ -27,4 +27,12 @@ public class ALRect implements ALGeometry {
     public ALRect(JSONObject json) {
         this(json.optInt("x"), json.optInt("y"), json.optInt("width"), json.optInt("height"));
     }
+
+    public int getWidth() {
+        return w;
+    }
+
+    public int getHeight() {
+        return h;
+    }
 }

@@ -63,9 +63,8 @@ class ViewPluginComposite(
             // The override makes every child report the composite's full configuration as its
             // original JSON, not its own entry. Before this, each child's pluginConfig is forced
             // to cancelOnResult = true.
-            val scanViewPlugin = object : ScanViewPlugin(jsonConfig = jsonObject) {
-                override val originalJsonObject: JSONObject
-                    get() = this@ViewPluginComposite.jsonConfig
+            val scanViewPlugin = object : ScanViewPlugin(jsonObject) {
+                override fun getOriginalJsonObject(): JSONObject = this@ViewPluginComposite.jsonConfig
             }
 
             scanViewPlugin.resultReceived = Event<ScanResult> { scanResult ->
