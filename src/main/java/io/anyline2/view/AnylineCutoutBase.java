@@ -34,7 +34,7 @@ public class AnylineCutoutBase {
     ) {
         Context context = view.getContext();
         final CutoutRect cutoutRect = new CutoutRect(context, cutoutConfig);
-        cutoutRect.calcCutOutAndImageCropBounds(view.imageWidth, view.imageHeight, view.getWidth(), view.getHeight(), view.imageRotation);
+        cutoutRect.calcCutOutAndImageCropBounds(view.frameWidth, view.frameHeight, view.getWidth(), view.getHeight(), view.scale);
         // Without a visible rect the constructor stops here, so cutoutRect stays null and none of
         // the paints below are configured.
         if (cutoutRect.rectOnVisibleView == null) return;
