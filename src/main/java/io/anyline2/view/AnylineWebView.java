@@ -89,8 +89,8 @@ public class AnylineWebView extends WebView {
             ArrayList<CutoutConfig> cutoutConfigs = new ArrayList<>();
             // ids, cutoutConfigs, viewRels and scanFeedbackConfigs are filled in the same child
             // order, so index i refers to the same child in every list.
-            List<String> ids = new ArrayList<>();
-            List<ScanFeedbackConfig> scanFeedbackConfigs = new ArrayList<>();
+            ArrayList<String> ids = new ArrayList<>();
+            ArrayList<ScanFeedbackConfig> scanFeedbackConfigs = new ArrayList<>();
             for (int i = 0; i < children.size(); i++) {
                 // Every child must be a ScanViewPlugin, otherwise the cast throws
                 // ClassCastException.

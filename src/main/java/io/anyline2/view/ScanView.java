@@ -308,7 +308,7 @@ public class ScanView extends ViewGroup {
      */
     private void showWebViewFeedback(final Context context) {
         if (this.webView == null) {
-            (this.webView = new AnylineWebView(context, new AnylineWebView.Listener() {
+            (this.webView = new AnylineWebView(context, new WebViewListener() {
                 public final void onPageLoaded() {
                     final ArrayList list = new ArrayList();
                     // After a page load, cutouts are pushed for the active plugins only.
@@ -1120,5 +1120,10 @@ public class ScanView extends ViewGroup {
                 scanView.webView.drawFeedback(list2, null, scanView.getCameraView().getScaleWidth(), scanViewPlugin.scanViewPluginConfig.scale, null, id, scanViewPlugin.getCutoutRect().getCutoutCropOffsetOnViewX(), scanViewPlugin.getCutoutRect().getCutoutCropOffsetOnViewY(), scanViewPlugin.scanViewPluginConfig.scanFeedbackConfig.feedbackStyle, scanViewPlugin.getCutoutRect().rectOnVisibleView);
             }
         }
+    }
+
+    /** Hears when the feedback page has loaded. AnylineWebView calls it through this type. */
+    interface WebViewListener extends AnylineWebView.Listener {
+        void onPageLoaded();
     }
 }
