@@ -205,11 +205,9 @@ public class CameraView extends ViewGroup implements ImageProvider, NativeBarcod
                 entry.getKey().eventReceived(new Pair<>(new AnylineYuvImage(data, width, height), barcode));
             }
         }
-        if (!imageListeners.isEmpty()) {
-            AnylineImage image = new io.anyline2.model.AnylineImage(new AnylineYuvImage(data, width, height)).getAnylineImage();
-            for (Event<AnylineImage> listener : imageListeners) {
-                listener.eventReceived(image);
-            }
+        // Each listener gets its own image, as each one releases the image it was handed.
+        for (Event<AnylineImage> listener : imageListeners) {
+            listener.eventReceived(new io.anyline2.model.AnylineImage(new AnylineYuvImage(data, width, height)).getAnylineImage());
         }
     }
 
