@@ -265,7 +265,7 @@ public class ShadowScanControllerJNI {
                     .put("pluginID", scan.config.optString("id"))
                     .put("barcodeResult", barcode)
                     .put("cropRect", rect(left, top, width, height))
-                    .put("blobKey", "")
+                    .put("blobKey", java.util.UUID.randomUUID().toString())
                     .toString());
         } finally {
             scan.processing = false;
