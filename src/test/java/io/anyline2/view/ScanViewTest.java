@@ -113,4 +113,87 @@ public class ScanViewTest {
             assertNotNull(e.getCause());
         }
     }
+
+    @Test
+    public void autoFlashFollowsTheFrameBrightnessAndTheButtonStepsThroughModes() throws Exception {
+        ScanView view = new ScanView(scanView.getContext());
+        view.init(new JSONObject(BARCODE_CONFIG).put("flashConfig", new JSONObject("{\"mode\":\"auto\"}")));
+        ((Activity) scanView.getContext()).setContentView(view);
+        Camera camera = ReflectionHelpers.getField(view.getCameraView(), "camera");
+        Camera.Parameters parameters = camera.getParameters();
+        shadowOf(parameters).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
+        camera.setParameters(parameters);
+        shadowOf(Looper.getMainLooper()).idle();
+        FlashView flash = view.getFlashView();
+        assertEquals(FlashView.State.AUTO, flash.getState());
+
+        List<JSONObject> infos = new ArrayList<>();
+        view.getScanViewPlugin().scanInfoReceived = infos::add;
+        view.start();
+        byte[] dark = frame(view.getCameraView(), null);
+        java.util.Arrays.fill(dark, 0, view.getCameraView().getFrameWidth() * view.getCameraView().getFrameHeight(), (byte) 0);
+        for (int i = 1; i <= 3; i++) {
+            deliver(view, dark);
+            final int count = i;
+            waitFor(() -> infos.size() >= count);
+        }
+        assertEquals(BrightnessHelper.BrightnessFeedback.TOO_DARK, view.getBrightnessFeedBack());
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+
+        flash.getChildAt(0).performClick();
+        assertEquals(FlashView.State.OFF, flash.getState());
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+        flash.getChildAt(0).performClick();
+        assertEquals(FlashView.State.ON, flash.getState());
+        flash.getChildAt(0).performClick();
+        assertEquals(FlashView.State.AUTO, flash.getState());
+    }
+
+    @Test
+    public void uiFeedbackElementShowsOverTheCutoutAndATriggerChangesIt() throws Exception {
+        JSONObject config = new JSONObject(BARCODE_CONFIG);
+        config.getJSONObject("viewPluginConfig").put("uiFeedbackConfig", new JSONObject("{\"elements\":[{\"id\":\"hint\","
+                + "\"contentType\":\"text\",\"overlay\":{\"anchor\":\"top_center\"},"
+                + "\"defaultContent\":{\"contentValue\":\"Hold still\"},"
+                + "\"triggers\":[{\"triggerType\":\"run_skipped\",\"name\":\"1\",\"content\":{\"contentValue\":\"No code here\"}}]}]}"));
+        scanView.init(config);
+        scanView.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.TextView hint = findText(scanView);
+        assertEquals("Hold still", hint.getText().toString());
+        assertEquals(android.view.View.VISIBLE, hint.getVisibility());
+
+        deliver(scanView, frame(scanView.getCameraView(), null));
+        waitFor(() -> "No code here".contentEquals(hint.getText()));
+        assertEquals("No code here", hint.getText().toString());
+    }
+
+    @Test
+    public void unknownUiFeedbackPresetIsReportedAsAnError() throws Exception {
+        JSONObject config = new JSONObject(BARCODE_CONFIG);
+        config.getJSONObject("viewPluginConfig").put("uiFeedbackConfig", new JSONObject("{\"presets\":[{\"presetName\":\"no_such_preset\"}]}"));
+        scanView.init(config);
+        List<JSONObject> infos = new ArrayList<>();
+        scanView.getScanViewPlugin().uiFeedbackInfoReceived = infos::add;
+        scanView.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(infos.get(0).toString(), infos.get(0).toString().contains("\"level\":\"Error\""));
+        assertTrue(findText(scanView) == null);
+    }
+
+    private static android.widget.TextView findText(android.view.ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            android.view.View child = group.getChildAt(i);
+            if (child instanceof android.widget.TextView && !(child instanceof android.widget.Button)) {
+                return (android.widget.TextView) child;
+            }
+            if (child instanceof android.view.ViewGroup) {
+                android.widget.TextView found = findText((android.view.ViewGroup) child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }
