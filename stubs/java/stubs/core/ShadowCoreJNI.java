@@ -1,20 +1,32 @@
 /*
  * Stand-in for the native core (stubs/), a Robolectric shadow of io.anyline2.core.coreJNI: images,
- * the plugin callback directors and the licence check. The licence check stands in for a licence
- * server that always refuses: init throws LicenseKeyInvalid and the licence never initializes.
+ * the plugin callback directors, the licence check and the asset service. The licence check stands
+ * in for a licence server that always refuses: init throws LicenseKeyInvalid and the licence never
+ * initializes. The asset service keeps an asset folder in step with the reporting server stand-in,
+ * which serves /v1/assets/{asset id}/asset.info (JSON: assetVersion, assetID, files, reportingValues)
+ * and the files that it names.
  * Natives not written here are Robolectric's no-ops.
  */
 package stubs.core;
 
 import io.anyline2.core.AnylineImage;
+import io.anyline2.core.AssetDelegate;
 import io.anyline2.core.LicenseException;
 import io.anyline2.core.PluginCallback;
 import io.anyline2.core.coreJNI;
 import io.anyline2.core.license_error_codes;
 import io.anyline2.reporting.NetworkImplementation;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 @Implements(coreJNI.class)
 public class ShadowCoreJNI {
@@ -90,5 +102,102 @@ public class ShadowCoreJNI {
     @Implementation
     protected static String LicenseCheck_getLicenseString(long pointer) {
         return "";
+    }
+
+    /** An asset folder, the delegate that hears about updates, and where updates come from. */
+    static final class Assets {
+        final String assetId;
+        final File folder;
+        final AssetDelegate delegate;
+        final NetworkImplementation network;
+        volatile boolean cancelled;
+
+        Assets(String assetId, File folder, AssetDelegate delegate, NetworkImplementation network) {
+            this.assetId = assetId;
+            this.folder = folder;
+            this.delegate = delegate;
+            this.network = network;
+        }
+
+        JSONObject localInfo() throws IOException, JSONException {
+            File info = new File(folder, "asset.info");
+            return info.isFile() ? new JSONObject(new String(Files.readAllBytes(info.toPath()), StandardCharsets.UTF_8)) : new JSONObject();
+        }
+
+        JSONObject remoteInfo() throws IOException, JSONException {
+            return new JSONObject(network.get("/v1/assets/" + assetId + "/asset.info"));
+        }
+    }
+
+    @Implementation
+    protected static long new_AssetService(String assetContextJson, String path, AssetDelegate delegate, NetworkImplementation network) throws JSONException {
+        JSONObject context = new JSONObject(assetContextJson);
+        String assetId = context.optString("assetId");
+        return NativeHeap.add(new Assets(assetId.isEmpty() ? context.optString("projectId") : assetId, new File(path), delegate, network));
+    }
+
+    @Implementation
+    protected static void delete_AssetService(long pointer) {
+        NativeHeap.delete(pointer);
+    }
+
+    @Implementation
+    protected static String AssetService_getFilesJsonString(long pointer) {
+        JSONArray files = new JSONArray();
+        String[] names = NativeHeap.<Assets>get(pointer).folder.list();
+        for (int i = 0; names != null && i < names.length; i++) {
+            files.put(names[i]);
+        }
+        return files.toString();
+    }
+
+    @Implementation
+    protected static String AssetService_getLocalValue(long pointer, String key) throws IOException, JSONException {
+        return NativeHeap.<Assets>get(pointer).localInfo().optString(key, null);
+    }
+
+    @Implementation
+    protected static String AssetService_getReportingValues(long pointer) throws IOException, JSONException {
+        JSONObject values = NativeHeap.<Assets>get(pointer).localInfo().optJSONObject("reportingValues");
+        return values == null ? null : values.toString();
+    }
+
+    /** Tells the delegate whether the server holds another asset version than the folder. */
+    @Implementation
+    protected static void AssetService_checkForUpdates(long pointer) throws IOException, JSONException {
+        Assets assets = NativeHeap.get(pointer);
+        String local = assets.localInfo().optString("assetVersion");
+        assets.delegate.onAssetUpdateAvailable(!assets.remoteInfo().optString("assetVersion").equals(local));
+    }
+
+    /** Downloads each file that the server's asset.info names, then the asset.info itself. */
+    @Implementation
+    protected static void AssetService_update(long pointer) throws JSONException {
+        Assets assets = NativeHeap.get(pointer);
+        assets.cancelled = false;
+        try {
+            JSONObject info = assets.remoteInfo();
+            JSONArray files = info.optJSONArray("files");
+            assets.folder.mkdirs();
+            for (int i = 0; files != null && i < files.length(); i++) {
+                if (assets.cancelled) {
+                    assets.delegate.onAssetUpdateError("The update was cancelled");
+                    return;
+                }
+                String file = files.getString(i);
+                String content = assets.network.get("/v1/assets/" + assets.assetId + "/" + file);
+                Files.write(new File(assets.folder, file).toPath(), content.getBytes(StandardCharsets.UTF_8));
+                assets.delegate.onAssetDownloadProgress(assets.assetId, (i + 1f) / files.length());
+            }
+            Files.write(new File(assets.folder, "asset.info").toPath(), info.toString().getBytes(StandardCharsets.UTF_8));
+            assets.delegate.onAssetUpdateFinished();
+        } catch (IOException e) {
+            assets.delegate.onAssetUpdateError(e.getMessage());
+        }
+    }
+
+    @Implementation
+    protected static void AssetService_cancel(long pointer) {
+        NativeHeap.<Assets>get(pointer).cancelled = true;
     }
 }
