@@ -181,6 +181,41 @@ public class ScanViewTest {
         assertTrue(findText(scanView) == null);
     }
 
+    /** Sizes of the result lists that a composite of two barcode plugins reports, after each frame. */
+    private List<Integer> compositeResults(String mode, int frames) throws Exception {
+        String child = new JSONObject(BARCODE_CONFIG).toString();
+        scanView.init(new JSONObject("{\"viewPluginCompositeConfig\":{\"id\":\"both\",\"processingMode\":\"" + mode
+                + "\",\"viewPlugins\":[" + child.replace("\"barcode\"", "\"first\"") + "," + child.replace("\"barcode\"", "\"second\"") + "]}}"));
+        List<Integer> sizes = new ArrayList<>();
+        scanView.getScanViewPlugin().resultsReceived = results -> sizes.add(results.size());
+        scanView.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < frames; i++) {
+            deliver(scanView, frame(scanView.getCameraView(), "CODE"));
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitFor(() -> !sizes.isEmpty());
+        return sizes;
+    }
+
+    @Test
+    public void parallelCompositeReportsOnceBothPluginsHaveAResult() throws Exception {
+        assertEquals(2, (int) compositeResults("parallel", 1).get(0));
+    }
+
+    @Test
+    public void parallelFirstScanCompositeReportsTheFirstResult() throws Exception {
+        assertEquals(1, (int) compositeResults("parallelFirstScan", 1).get(0));
+    }
+
+    @Test
+    public void sequentialCompositeRunsOnePluginAfterTheOther() throws Exception {
+        List<Integer> sizes = compositeResults("sequential", 2);
+        assertEquals(2, (int) sizes.get(0));
+        assertEquals(1, sizes.size());
+    }
+
     private static android.widget.TextView findText(android.view.ViewGroup group) {
         for (int i = 0; i < group.getChildCount(); i++) {
             android.view.View child = group.getChildAt(i);
