@@ -105,6 +105,21 @@ public class ScanViewTest {
     }
 
     @Test
+    public void nativeBarcodeDetectionOfTheCameraDeliversTheFullFrame() throws Exception {
+        scanView.init(new JSONObject(BARCODE_CONFIG).put("options", new JSONObject("{\"nativeBarcodeScanningFormats\":[\"QR_CODE\"]}")));
+        List<ScanResult> results = new ArrayList<>();
+        scanView.getScanViewPlugin().resultReceived = results::add;
+        scanView.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(scanView.isNativeBarcodeDetectionEnabled());
+
+        deliver(scanView, frame(scanView.getCameraView(), "NATIVE"));
+        waitFor(() -> !results.isEmpty());
+        assertEquals("NATIVE", results.get(0).getPluginResult().getBarcodeResult().getValue());
+        assertEquals(scanView.getCameraView().getFrameWidth(), results.get(0).getCutoutImage().getWidth());
+    }
+
+    @Test
     public void missingPluginConfigGivesTheError() throws Exception {
         try {
             scanView.init(new JSONObject("{\"viewPluginConfig\":{}}"));
