@@ -120,6 +120,40 @@ public class ScanViewTest {
     }
 
     @Test
+    public void animatedCutoutMasksTheViewAroundTheCutout() throws Exception {
+        JSONObject config = new JSONObject(BARCODE_CONFIG);
+        config.getJSONObject("viewPluginConfig").put("scanFeedbackConfig", new JSONObject("{\"style\":\"animated_rect\"}"));
+        config.getJSONObject("viewPluginConfig").getJSONObject("cutoutConfig").put("outerColor", "000000").put("outerAlpha", 0.5);
+        scanView.init(config);
+        scanView.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        AnylineFeedbackView feedback = null;
+        for (int i = 0; i < scanView.getChildCount(); i++) {
+            if (scanView.getChildAt(i) instanceof AnylineFeedbackView) {
+                feedback = (AnylineFeedbackView) scanView.getChildAt(i);
+            }
+        }
+        assertNotNull(feedback);
+        assertEquals(1, feedback.getCutoutList().size());
+        List<String> drawn = new ArrayList<>();
+        feedback.draw(new android.graphics.Canvas() {
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, android.graphics.Paint paint) {
+                drawn.add("mask " + Integer.toHexString(paint.getColor()));
+            }
+
+            @Override
+            public void drawRoundRect(android.graphics.RectF rect, float rx, float ry, android.graphics.Paint paint) {
+                drawn.add((paint.getXfermode() != null ? "clear " : "stroke ") + rect.toShortString());
+            }
+        });
+        android.graphics.Rect cutout = scanView.getScanViewPlugin().getFirstActiveScanViewPlugin().getCutoutRect().rectOnVisibleView;
+        String rect = new android.graphics.RectF(cutout).toShortString();
+        assertEquals(drawn.toString(), "mask 1000000", drawn.get(0));
+        assertTrue(drawn.toString(), drawn.contains("clear " + rect) && drawn.contains("stroke " + rect));
+    }
+
+    @Test
     public void missingPluginConfigGivesTheError() throws Exception {
         try {
             scanView.init(new JSONObject("{\"viewPluginConfig\":{}}"));
