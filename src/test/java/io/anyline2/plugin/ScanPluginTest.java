@@ -86,6 +86,19 @@ public class ScanPluginTest {
     }
 
     @Test
+    public void cachedEventsAreZippedWhileMonitoringRuns() throws Exception {
+        io.anyline2.MonitoringManager.INSTANCE.initialize(RuntimeEnvironment.getApplication());
+        try {
+            java.nio.file.Files.write(new java.io.File(io.anyline2.MonitoringManager.INSTANCE.getEventsDir(), "scan.json").toPath(), "{}".getBytes());
+            try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(AnylineSdk.exportCachedEvents())) {
+                assertEquals("scan.json", zip.entries().nextElement().getName());
+            }
+        } finally {
+            io.anyline2.MonitoringManager.INSTANCE.reset();
+        }
+    }
+
+    @Test
     public void stillImageBarcodeIsReadInsideTheRoiOnly() throws Exception {
         ScanPlugin plugin = started("{\"id\":\"still\",\"barcodeConfig\":{\"barcodeFormats\":[\"QR_CODE\"]}}");
         plugin.setRegionOfInterest(new ALRect(200, 200, 200, 200));
