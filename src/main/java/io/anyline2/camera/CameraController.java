@@ -32,22 +32,18 @@ public class CameraController {
         }
     }
 
-    public synchronized boolean hasFlash() {
-        if (camera == null) {
-            return false;
-        }
-        List<String> flashModes = camera.getParameters().getSupportedFlashModes();
-        return flashModes != null && flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH);
-    }
-
     /**
      * Switches the torch. Returns false, and changes nothing, when there is no camera with a torch.
      */
     public synchronized boolean setFlashOn(boolean on) {
-        if (!hasFlash()) {
+        if (camera == null) {
             return false;
         }
         Camera.Parameters parameters = camera.getParameters();
+        List<String> flashModes = parameters.getSupportedFlashModes();
+        if (flashModes == null || !flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
+            return false;
+        }
         parameters.setFlashMode(on ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
         camera.setParameters(parameters);
         flashOn = on;
