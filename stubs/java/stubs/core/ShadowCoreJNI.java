@@ -4,7 +4,8 @@
  * in for a licence server that always refuses: init throws LicenseKeyInvalid and the licence never
  * initializes. The asset service keeps an asset folder in step with the reporting server stand-in,
  * which serves /v1/assets/{asset id}/asset.info (JSON: assetVersion, assetID, files, reportingValues)
- * and the files that it names.
+ * and the files that it names. TrainerUtil fetches a project's config from the same server, at
+ * /v1/projects/{project id}/config.json (JSON with a viewConfig, a ScanView config).
  * Natives not written here are Robolectric's no-ops.
  */
 package stubs.core;
@@ -199,5 +200,24 @@ public class ShadowCoreJNI {
     @Implementation
     protected static void AssetService_cancel(long pointer) {
         NativeHeap.<Assets>get(pointer).cancelled = true;
+    }
+
+    /** The project (or, without one, the asset id) and stage that an asset context names. */
+    @Implementation
+    protected static String TrainerUtil_parseContext(String assetContextJson) throws JSONException {
+        JSONObject context = new JSONObject(assetContextJson);
+        return new JSONObject().put("projectId", context.optString("projectId", context.optString("assetId")))
+                .put("stage", context.optString("stage")).toString();
+    }
+
+    /** The project's config from the server; a project that it does not know is an error, as a native one is. */
+    @Implementation
+    protected static String TrainerUtil_getProjectConfig(String context, NetworkImplementation network) throws JSONException {
+        String projectId = new JSONObject(context).getString("projectId");
+        try {
+            return network.get("/v1/projects/" + projectId + "/config.json");
+        } catch (IOException e) {
+            throw new RuntimeException("No config for project " + projectId + ": " + e.getMessage(), e);
+        }
     }
 }

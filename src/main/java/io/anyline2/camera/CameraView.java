@@ -170,7 +170,7 @@ public class CameraView extends ViewGroup implements ImageProvider, NativeBarcod
     }
 
     public float getScaleWidth() {
-        return frameWidth == 0 ? 1 : getWidth() / (float) frameWidth;
+        return getScale();
     }
 
     /** 0 centres the cropped preview, 1 aligns it to the top and 2 to the bottom. */

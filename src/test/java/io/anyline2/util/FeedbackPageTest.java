@@ -66,11 +66,11 @@ public class FeedbackPageTest {
 
     @Test
     public void eachScriptDrawsItsPart() throws Exception {
-        CutoutConfig cutout = new CutoutConfig(new JSONObject("{\"outerColor\":\"000000\",\"outerAlpha\":0.5,\"strokeColor\":\"0099FF\"}"));
+        CutoutConfig cutout = new CutoutConfig(new JSONObject("{\"outerColor\":\"000000\",\"outerAlpha\":40,\"strokeColor\":\"0099FF\"}"));
         ScanFeedbackConfig feedback = new ScanFeedbackConfig(new JSONObject("{\"fillColor\":\"220099FF\",\"strokeColor\":\"0099FF\"}"));
 
         run(JSUtil.setupMask(cutout));
-        assertTrue(drawn().contains("fillRect rgba(0,0,0," + cutout.alphaFactor + ") 0,0,400,800"));
+        assertTrue(drawn().contains("fillRect rgba(0,0,0,0.4) 0,0,400,800"));
 
         run(JSUtil.setupConfig(context, "barcode", cutout, feedback, new Rect(50, 100, 350, 300)));
         String page = drawn();

@@ -17,6 +17,8 @@ import io.anyline2.AnylineSdk;
 import io.anyline2.ScanResult;
 import io.anyline2.camera.CameraView;
 import io.anyline2.core.LicenseException;
+import io.anyline2.legacy.trainer.ProjectContext;
+import io.anyline2.reporting.NetworkImplementation;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -29,6 +31,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+
+import stubs.reporting.ReportingServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanViewTest {
@@ -102,6 +107,64 @@ public class ScanViewTest {
         assertEquals("HELLO-42", result.getPluginResult().getBarcodeResult().getValue());
         assertEquals(scanView.getCameraView().getFrameWidth(), result.getImage().getWidth());
         assertTrue(result.getCutoutImage().getWidth() < result.getImage().getWidth());
+    }
+
+    @Test
+    public void projectContextLoadsTheServersConfigAndAnUnknownProjectIsAnError() throws Exception {
+        ScanView view = new ScanView(scanView.getContext());
+        java.io.File served = new java.io.File(scanView.getContext().getCacheDir(), "served/v1/projects/meter");
+        served.mkdirs();
+        java.nio.file.Files.write(new java.io.File(served, "config.json").toPath(),
+                new JSONObject().put("viewConfig", new JSONObject(BARCODE_CONFIG)).toString().getBytes("UTF-8"));
+        try (ReportingServer server = new ReportingServer(served.getParentFile().getParentFile().getParentFile())) {
+            System.setProperty(NetworkImplementation.BASE_URL_PROPERTY, server.getUrl());
+            try {
+                view.init(new ProjectContext("unknown", "unknown", "production"), 5);
+                throw new AssertionError("init accepted a project that the server does not know");
+            } catch (ExecutionException e) {
+                assertTrue(e.getCause().getMessage(), e.getCause().getMessage().contains("unknown"));
+            }
+            view.init(new ProjectContext("meter", "meter", "production"), 5);
+        } finally {
+            System.clearProperty(NetworkImplementation.BASE_URL_PROPERTY);
+        }
+        ((Activity) scanView.getContext()).setContentView(view);
+        List<ScanResult> results = new ArrayList<>();
+        view.getScanViewPlugin().resultReceived = results::add;
+        view.start();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        deliver(view, frame(view.getCameraView(), "PROJECT"));
+        waitFor(() -> !results.isEmpty());
+        assertEquals("barcode", results.get(0).getPluginId());
+        assertEquals("PROJECT", results.get(0).getPluginResult().getBarcodeResult().getValue());
+    }
+
+    @Test
+    public void rectFeedbackOutlinesTheBarcodeWhereThePreviewShowsIt() throws Exception {
+        JSONObject config = new JSONObject(BARCODE_CONFIG);
+        config.getJSONObject("viewPluginConfig").put("scanFeedbackConfig", new JSONObject("{\"style\":\"rect\"}"));
+        scanView.init(config);
+        scanView.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        AnylineWebView webView = ReflectionHelpers.getField(scanView, "webView");
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "file:///android_asset/anyline/ui/index.html");
+        List<ScanResult> results = new ArrayList<>();
+        scanView.getScanViewPlugin().resultReceived = results::add;
+
+        deliver(scanView, frame(scanView.getCameraView(), "OUTLINE"));
+        waitFor(() -> !results.isEmpty());
+        // The QR code lies in the middle of the frame, so its outline's centre is the view's.
+        java.util.regex.Matcher point = java.util.regex.Pattern.compile("\\[([-\\d.]+),([-\\d.]+)\\]").matcher(shadowOf(webView).getLastLoadedUrl());
+        float x = 0, y = 0;
+        int n = 0;
+        for (; point.find(); n++) {
+            x += Float.parseFloat(point.group(1));
+            y += Float.parseFloat(point.group(2));
+        }
+        assertEquals(shadowOf(webView).getLastLoadedUrl(), 4, n);
+        assertEquals(scanView.getWidth() / 2f, x / n, 5);
+        assertEquals(scanView.getHeight() / 2f, y / n, 5);
     }
 
     @Test
