@@ -112,11 +112,12 @@ public class ScanViewTest {
     @Test
     public void projectContextLoadsTheServersConfigAndAnUnknownProjectIsAnError() throws Exception {
         ScanView view = new ScanView(scanView.getContext());
-        java.io.File served = new java.io.File(scanView.getContext().getCacheDir(), "served/v1/projects/meter");
-        served.mkdirs();
-        java.nio.file.Files.write(new java.io.File(served, "config.json").toPath(),
+        java.io.File served = new java.io.File(scanView.getContext().getCacheDir(), "served");
+        java.io.File project = new java.io.File(served, "v1/projects/meter");
+        project.mkdirs();
+        java.nio.file.Files.write(new java.io.File(project, "config.json").toPath(),
                 new JSONObject().put("viewConfig", new JSONObject(BARCODE_CONFIG)).toString().getBytes("UTF-8"));
-        try (ReportingServer server = new ReportingServer(served.getParentFile().getParentFile().getParentFile())) {
+        try (ReportingServer server = new ReportingServer(served)) {
             System.setProperty(NetworkImplementation.BASE_URL_PROPERTY, server.getUrl());
             try {
                 view.init(new ProjectContext("unknown", "unknown", "production"), 5);
