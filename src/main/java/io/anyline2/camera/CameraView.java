@@ -181,15 +181,16 @@ public class CameraView extends ViewGroup implements ImageProvider, NativeBarcod
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        layoutLeft = l;
-        layoutTop = t;
-        layoutRight = r;
-        layoutBottom = b;
         int width = Math.round(frameWidth * getScale());
         int height = Math.round(frameHeight * getScale());
         int left = (r - l - width) / 2;
         int top = previewCropGravity == 1 ? 0 : previewCropGravity == 2 ? b - t - height : (b - t - height) / 2;
         surfaceView.layout(left, top, left + width, top + height);
+        // The overlay places its elements from the corner at which the preview is shown.
+        layoutLeft = l + left;
+        layoutTop = t + top;
+        layoutRight = r;
+        layoutBottom = b;
     }
 
     @Override

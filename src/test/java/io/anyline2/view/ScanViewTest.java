@@ -282,6 +282,22 @@ public class ScanViewTest {
     }
 
     @Test
+    public void uiFeedbackElementAnchoredBelowTheCutoutIsCentredUnderItInACroppedPreview() throws Exception {
+        JSONObject config = new JSONObject(BARCODE_CONFIG.replace("\"width\":400,\"ratioFromSize\":{\"width\":1,\"height\":1}",
+                "\"width\":720,\"ratioFromSize\":{\"width\":3,\"height\":2}"));
+        config.getJSONObject("viewPluginConfig").put("uiFeedbackConfig", new JSONObject("{\"elements\":[{\"id\":\"hint\","
+                + "\"contentType\":\"text\",\"overlay\":{\"anchor\":\"bottom_center\"},\"defaultContent\":{\"contentValue\":\"Hold still\"}}]}"));
+        scanView.init(config);
+        scanView.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View element = findText(scanView);
+        deliver(scanView, frame(scanView.getCameraView(), null));
+        waitFor(() -> element.getWidth() > 0);
+        // The cutout is centred across the view; the preview behind it is cropped at the sides.
+        assertEquals(scanView.getWidth() / 2f, element.getLeft() + element.getWidth() / 2f, 2f);
+    }
+
+    @Test
     public void unknownUiFeedbackPresetIsReportedAsAnError() throws Exception {
         JSONObject config = new JSONObject(BARCODE_CONFIG);
         config.getJSONObject("viewPluginConfig").put("uiFeedbackConfig", new JSONObject("{\"presets\":[{\"presetName\":\"no_such_preset\"}]}"));
