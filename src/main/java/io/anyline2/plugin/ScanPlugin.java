@@ -395,6 +395,7 @@ public class ScanPlugin {
                 }
             } catch (AnylineException e) {
                 Log.e("ScanPlugin", e.getMessage());
+                this.onError(e.reason());
             }
 
         }
@@ -409,7 +410,9 @@ public class ScanPlugin {
     }
 
     public void dispose() {
-        // Waits for an in-progress process call to finish before the controller is deleted.
+        // A started plugin is stopped first, so its worker thread ends. Then this waits for an
+        // in-progress process call to finish before the controller is deleted.
+        this.stop();
         while(this.isRunning()) {
         }
         // The controller is nulled after deletion, so a later finalize does not delete it twice.

@@ -252,9 +252,9 @@ public class JSUtil {
                     .append("strokeColor: '").append(cutoutConfig.strokeColor).append("',")
                     .append("strokeWidth:").append(cutoutConfig.getCutoutStrokeWidthInPix(context)).append(",");
 
-            if (cutoutConfig.strokeColor != null) {
+            if (cutoutConfig.feedbackStrokeColor != null) {
                 strBuilder
-                        .append("feedbackStrokeColor:'").append(cutoutConfig.strokeColor).append("'");
+                        .append("feedbackStrokeColor:'").append(cutoutConfig.feedbackStrokeColor).append("'");
             }
 
             // As in the parallel variant, the last entry is closed by the final "}]);".
@@ -345,9 +345,9 @@ public class JSUtil {
                                     String.valueOf(
                                             polygon.get(i).y / context.getResources().getDisplayMetrics().density
                                     ).concat("],"));
-                    // The group is closed after its fourth point. The trailing commas left after
-                    // points and groups are valid in JavaScript array literals.
-                    if ((i + 1) % 4 == 0) {
+                    // The group is closed after its fourth point or the last one. The trailing commas
+                    // left after points and groups are valid in JavaScript array literals.
+                    if ((i + 1) % 4 == 0 || i == polygon.size() - 1) {
                         strBuilder
                                 .append("]},");
                     }

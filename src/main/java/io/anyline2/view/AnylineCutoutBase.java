@@ -13,6 +13,7 @@ import android.view.View;
 
 import at.nineyards.anyline.R;
 
+import io.anyline2.util.DimensUtil;
 import io.anyline2.viewplugin.CutoutConfig;
 
 /**
@@ -44,6 +45,7 @@ public class AnylineCutoutBase {
                 cutoutRect.rectOnVisibleView.bottom);
 
         int strokeWidth = cutoutConfig.strokeWidth;
+        cutoutCornerRadius = DimensUtil.getPixFromDp(context, cutoutConfig.cornerRadius);
 
         strokePaint.setColor(context.getResources().getColor(R.color.white));
         strokePaint.setStyle(Paint.Style.STROKE);

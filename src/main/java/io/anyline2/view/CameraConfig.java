@@ -141,7 +141,8 @@ public class CameraConfig {
                     }
                 }
             }
-            fallbackLensFacings = EnumSet.copyOf(list);
+            fallbackLensFacings = EnumSet.noneOf(CameraFeatures.LensFacing.class);
+            fallbackLensFacings.addAll(list);
 
         }
 

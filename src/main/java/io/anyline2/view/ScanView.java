@@ -44,6 +44,7 @@ import io.anyline2.viewplugin.ar.uiFeedback.UIFeedbackOverlayViewElementEventCon
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -60,7 +61,7 @@ public class ScanView extends ViewGroup {
     protected  final Object lock = new Object();
     /**
      * Loops the cutout animation. Each time it ends, it is started again after a 100 ms pause with
-     * no further start delay.
+     * no further start delay, while the view is attached and scanning; start starts it again.
      */
     final Animator.AnimatorListener restartAnimatorListener = new Animator.AnimatorListener() {
         @Override
@@ -72,6 +73,9 @@ public class ScanView extends ViewGroup {
             ScanView.this.postDelayed((Runnable)new Runnable() {
                 @Override
                 public void run() {
+                    if (!ScanView.this.isAttachedToWindow() || ScanView.this.viewPlugin == null || !ScanView.this.viewPlugin.isStarted()) {
+                        return;
+                    }
                     // The start delay is cleared so the only gap between runs is the 100 ms post
                     // delay.
                     animator.setStartDelay(0L);
@@ -392,7 +396,7 @@ public class ScanView extends ViewGroup {
             }
             this.feedbackView.clearCutouts();
             this.animationHelper.resetAnimation();
-            this.feedbackView.addCutout(new CutoutFeedbackDrawer(this.feedbackView, this.animationHelper, this.viewPlugin.getFirstActiveScanViewPlugin().scanViewPluginConfig.cutoutConfig));
+            this.feedbackView.addCutout(this.feedbackDrawable = new CutoutFeedbackDrawer(this.feedbackView, this.animationHelper, this.viewPlugin.getFirstActiveScanViewPlugin().scanViewPluginConfig.cutoutConfig));
         }
     }
 
@@ -449,8 +453,8 @@ public class ScanView extends ViewGroup {
                         alignment = this.scanViewConfig.flashConfig.getAlignment();
                     }
                     else {
-                        // With several plugins and no flash config, the watermark goes to the
-                        // bottom right.
+                        // With several plugins and no flash config, the watermark is placed as
+                        // for a flash button at the bottom right, which puts it at the top right.
                         alignment = FlashConfig.FlashAlignment.BOTTOM_RIGHT;
                     }
                     view.placeAtAlignment(alignment);
@@ -464,6 +468,7 @@ public class ScanView extends ViewGroup {
      */
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        this.blinkView.measure(widthMeasureSpec, heightMeasureSpec);
         if (this.cameraView != null) {
             ((View)this.cameraView).measure(widthMeasureSpec, heightMeasureSpec);
         }
@@ -488,6 +493,7 @@ public class ScanView extends ViewGroup {
         // Both scale factors are 100/100, so the rect is the whole view. For width 1080 and height
         // 1920 the rect is 0,0,1080,1920.
         final Rect rect = new Rect((width - scaledWidth) / 2, (height - scaledHeight) / 2, width - (width - scaledWidth) / 2, height - (height - scaledHeight) / 2);
+        this.blinkView.layout(0, 0, width, height);
         if (this.cameraView != null) {
             ((View)this.cameraView).layout(rect.left, rect.top, rect.right, rect.bottom);
             if (this.overlayView != null) {
@@ -519,6 +525,9 @@ public class ScanView extends ViewGroup {
             this.viewPlugin.unsubscribeFromNativeBarcodeProvider(this.getCameraView());
             this.viewPlugin.stop();
             this.viewPlugin.dispose();
+        }
+        if (this.brightnessHelper != null) {
+            this.brightnessHelper.stop();
         }
         super.onDetachedFromWindow();
     }
@@ -769,20 +778,21 @@ public class ScanView extends ViewGroup {
             timeoutSeconds = 5;
         }
         final ExecutorService newSingleThreadExecutor = Executors.newSingleThreadExecutor();
-        final Future<?> submit = newSingleThreadExecutor.submit(new Runnable() {
-            public void run() {
+        final Future<String> submit = newSingleThreadExecutor.submit(new Callable<String>() {
+            public String call() {
                 final NetworkImplementation networkImplementation = NetworkInterfaceProvider.INSTANCE.provideNetworkInterface();
-                final String projectConfig = TrainerUtil.getProjectConfig(TrainerUtil.parseContext(assetContext.toJSONObject().toString()), networkImplementation);
-                try {
-                    init(new JSONObject(new JSONObject(projectConfig).optString("viewConfig")));
-                }
-                catch (JSONException ex) {
-                    ex.printStackTrace();
-                }
+                return TrainerUtil.getProjectConfig(TrainerUtil.parseContext(assetContext.toJSONObject().toString()), networkImplementation);
             }
         });
         try {
-            submit.get(timeoutSeconds, TimeUnit.SECONDS);
+            // The worker only fetches; the view is configured on the calling thread.
+            final String projectConfig = submit.get(timeoutSeconds, TimeUnit.SECONDS);
+            try {
+                init(new JSONObject(new JSONObject(projectConfig).optString("viewConfig")));
+            }
+            catch (JSONException ex) {
+                throw new ExecutionException(ex);
+            }
         }
         catch (TimeoutException timeoutException) {
             // On timeout the worker is interrupted and the TimeoutException propagates. The
@@ -796,8 +806,8 @@ public class ScanView extends ViewGroup {
     }
 
     /**
-     * Runtime errors are logged and rethrown unchanged. IOException is wrapped, and any other
-     * checked exception is only printed.
+     * Runtime errors are logged and rethrown unchanged. IOException and any other checked
+     * exception, such as malformed JSON, are wrapped.
      */
     public void init(final @NonNull String configFileName) {
         try {
@@ -811,7 +821,7 @@ public class ScanView extends ViewGroup {
             throw new RuntimeException((Throwable)ioException);
         }
         catch (Exception exception) {
-            exception.printStackTrace();
+            throw new RuntimeException(exception);
         }
     }
 
@@ -996,8 +1006,8 @@ public class ScanView extends ViewGroup {
         else {
             this.feedbackView = new AnylineFeedbackView(this.getContext(), this.attributes);
         }
-        this.feedbackDrawable = new CutoutFeedbackDrawer(this.feedbackView, this.animationHelper, this.viewPlugin.getFirstActiveScanViewPlugin().scanViewPluginConfig.cutoutConfig);
         this.animationHelper = new CutoutFeedbackAnimation(this.feedbackView);
+        this.feedbackDrawable = new CutoutFeedbackDrawer(this.feedbackView, this.animationHelper, this.viewPlugin.getFirstActiveScanViewPlugin().scanViewPluginConfig.cutoutConfig);
         this.animationHelper.getAnimator().addListener(this.restartAnimatorListener);
         this.setupFeedbackAnimator();
     }
@@ -1110,9 +1120,9 @@ public class ScanView extends ViewGroup {
         else if ((feedbackStyle == ScanFeedbackConfig.ScanFeedbackStyle.Rect || feedbackStyle == ScanFeedbackConfig.ScanFeedbackStyle.ContourRect) && scanViewPlugin.getCutoutRect() != null && scanViewPlugin.scanViewPluginConfig.scanFeedbackConfig != null) {
             final List<ALPoint> objectToOutline = ScanViewUtil.objectToOutline(list);
             final String id = scanViewPlugin.id();
-            // The outline is drawn only while the plugin is started. These styles rely on web
-            // feedback being present.
-            if (scanViewPlugin.isStarted()) {
+            // The outline is drawn only while the plugin is started and web feedback is present;
+            // a composite whose first plugin uses animated feedback has none.
+            if (scanViewPlugin.isStarted() && scanView.webView != null) {
                 final ArrayList<PointF> list2 = new ArrayList<PointF>();
                 for (final ALPoint alPoint : objectToOutline) {
                     list2.add(new PointF((float)alPoint.x, (float)alPoint.y));

@@ -533,7 +533,7 @@ public class ScanViewPlugin extends ViewPluginBase {
         lastTimestamp.set(0);
 
         mainHandler.post(() -> {
-            if (scanViewPluginConfig.scanFeedbackConfig.beepOnResult && resultBeepTriggeredEvent != null) {
+            if ((scanViewPluginConfig.scanFeedbackConfig.beepOnResult || scanViewPluginConfig.scanFeedbackConfig.vibrateOnResult) && resultBeepTriggeredEvent != null) {
                 resultBeepTriggeredEvent.eventReceived(result);
             }
             if (scanViewPluginConfig.scanFeedbackConfig.blinkAnimationOnResult && resultBlinkTriggeredEvent != null) {
@@ -598,7 +598,8 @@ public class ScanViewPlugin extends ViewPluginBase {
         JSONObject uiFeedbackJsonConfig = this.scanViewPluginConfig.uiFeedbackJsonConfig;
         if (uiFeedbackJsonConfig != null) {
             UIFeedbackConfigHolder.Companion.UIFeedbackConfigHolderResult configHolderResult = UIFeedbackConfigHolder.fromJson(uiFeedbackJsonConfig);
-            if (configHolderResult instanceof UIFeedbackConfigHolder.Companion.UIFeedbackConfigHolderResult.Success) {
+            // Overlays need the UI change listener's overlay view; without one none are created.
+            if (configHolderResult instanceof UIFeedbackConfigHolder.Companion.UIFeedbackConfigHolderResult.Success && this.uiChangeListener != null) {
                 UIFeedbackConfigHolder.Companion.UIFeedbackConfigHolderResult.Success success = ((UIFeedbackConfigHolder.Companion.UIFeedbackConfigHolderResult.Success) configHolderResult);
                 UIFeedbackConfigHolder uiFeedbackConfigHolder = success.getUiFeedbackConfigHolder();
 

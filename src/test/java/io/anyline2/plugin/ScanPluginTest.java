@@ -113,6 +113,8 @@ public class ScanPluginTest {
         assertEquals("still", results.get(0).getPluginId());
         assertEquals("INSIDE", results.get(0).getPluginResult().getBarcodeResult().getValue());
         assertEquals(250, results.get(0).getCutoutImage().getWidth());
+        plugin.dispose();
+        assertFalse(plugin.isStarted());
     }
 
     @Test

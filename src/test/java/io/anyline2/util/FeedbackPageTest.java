@@ -88,6 +88,10 @@ public class FeedbackPageTest {
         run(JSUtil.updateFeedbackShape(Arrays.asList(new PointF(60, 110), new PointF(160, 110), new PointF(160, 150), new PointF(60, 150)), context, "barcode"));
         page = drawn();
         assertTrue(page, page.contains("moveTo 60,110") && page.contains("lineTo 160,150"));
+        run(JSUtil.updateFeedbackShape(Arrays.asList(new PointF(0, 0), new PointF(10, 0), new PointF(10, 10), new PointF(0, 10),
+                new PointF(20, 20), new PointF(30, 30)), context, "barcode"));
+        page = drawn();
+        assertTrue(page, page.contains("moveTo 20,20") && page.contains("lineTo 30,30"));
 
         run(JSUtil.updateDocumentColorsFeedback(new ScanFeedbackConfig(new JSONObject("{\"fillColor\":\"00000000\",\"strokeColor\":\"FF0000\"}")), "barcode"));
         assertTrue(drawn().contains("stroke rgba(255,0,0,1)"));
@@ -102,5 +106,10 @@ public class FeedbackPageTest {
         String page = drawn();
         assertEquals(page, 2, page.split("strokeRect").length - 1);
         assertTrue(page, page.contains("0,200,100,100"));
+
+        CutoutConfig flashing = new CutoutConfig(new JSONObject("{\"strokeColor\":\"0099FF\",\"feedbackStrokeColor\":\"FF0000\"}"));
+        String serial = JSUtil.setupSerialConfig(context, new ArrayList<>(Arrays.asList("a")), new ArrayList<>(Arrays.asList(flashing)),
+                new ArrayList<>(Arrays.asList(feedback)), new ArrayList<>(Arrays.asList(new Rect(0, 0, 100, 100)))).toString();
+        assertTrue(serial, serial.contains("feedbackStrokeColor:'FF0000'"));
     }
 }

@@ -116,7 +116,11 @@ public class ScanViewTest {
         java.io.File project = new java.io.File(served, "v1/projects/meter");
         project.mkdirs();
         java.nio.file.Files.write(new java.io.File(project, "config.json").toPath(),
-                new JSONObject().put("viewConfig", new JSONObject(BARCODE_CONFIG)).toString().getBytes("UTF-8"));
+                new JSONObject().put("viewConfig", new JSONObject(BARCODE_CONFIG).put("flashConfig", new JSONObject().put("mode", "manual"))).toString().getBytes("UTF-8"));
+        java.io.File broken = new java.io.File(served, "v1/projects/broken");
+        broken.mkdirs();
+        java.nio.file.Files.write(new java.io.File(broken, "config.json").toPath(), "{\"viewConfig\":\"not json\"}".getBytes("UTF-8"));
+        ((Activity) scanView.getContext()).setContentView(view);
         try (ReportingServer server = new ReportingServer(served)) {
             System.setProperty(NetworkImplementation.BASE_URL_PROPERTY, server.getUrl());
             try {
@@ -125,11 +129,16 @@ public class ScanViewTest {
             } catch (ExecutionException e) {
                 assertTrue(e.getCause().getMessage(), e.getCause().getMessage().contains("unknown"));
             }
+            try {
+                view.init(new ProjectContext("broken", "broken", "production"), 5);
+                throw new AssertionError("init accepted a view config that is no JSON");
+            } catch (ExecutionException e) {
+                assertTrue(e.getCause() instanceof org.json.JSONException);
+            }
             view.init(new ProjectContext("meter", "meter", "production"), 5);
         } finally {
             System.clearProperty(NetworkImplementation.BASE_URL_PROPERTY);
         }
-        ((Activity) scanView.getContext()).setContentView(view);
         List<ScanResult> results = new ArrayList<>();
         view.getScanViewPlugin().resultReceived = results::add;
         view.start();
@@ -215,10 +224,45 @@ public class ScanViewTest {
         String rect = new android.graphics.RectF(cutout).toShortString();
         assertEquals(drawn.toString(), "mask 1000000", drawn.get(0));
         assertTrue(drawn.toString(), drawn.contains("clear " + rect) && drawn.contains("stroke " + rect));
+
+        // Once scanning stops, the ripple is not run again.
+        CutoutFeedbackAnimation ripple = ReflectionHelpers.getField(scanView, "animationHelper");
+        int[] starts = {0};
+        ripple.getAnimator().addListener(new android.animation.AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationStart(android.animation.Animator animation) {
+                starts[0]++;
+            }
+        });
+        scanView.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals(0, starts[0]);
+    }
+
+    @Test
+    public void resultVibratesWithoutABeepAndBlinksOverTheWholeView() throws Exception {
+        JSONObject config = new JSONObject(BARCODE_CONFIG);
+        config.getJSONObject("viewPluginConfig").put("scanFeedbackConfig", new JSONObject("{\"vibrateOnResult\":true,\"blinkAnimationOnResult\":true}"));
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).requestedPermissions = new String[] {android.Manifest.permission.VIBRATE};
+        scanView.init(config);
+        List<ScanResult> results = new ArrayList<>();
+        scanView.getScanViewPlugin().resultReceived = results::add;
+        scanView.start();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        deliver(scanView, frame(scanView.getCameraView(), "BUZZ"));
+        waitFor(() -> !results.isEmpty());
+        assertTrue(shadowOf((android.os.Vibrator) app.getSystemService(android.content.Context.VIBRATOR_SERVICE)).isVibrating());
+        android.view.View blink = ReflectionHelpers.getField(scanView, "blinkView");
+        assertEquals(scanView.getWidth(), blink.getWidth());
+        assertEquals(scanView.getHeight(), blink.getHeight());
     }
 
     @Test
     public void missingPluginConfigGivesTheError() throws Exception {
+        scanView.init(new JSONObject(BARCODE_CONFIG).put("cameraConfig", new JSONObject("{\"fallbackCameras\":[]}")));
+        assertTrue(scanView.getCameraView().getPreferredCameraConfig().getFallbackLensFacings().isEmpty());
         try {
             scanView.init(new JSONObject("{\"viewPluginConfig\":{}}"));
             throw new AssertionError("init accepted a config without pluginConfig");
@@ -279,6 +323,41 @@ public class ScanViewTest {
         deliver(scanView, frame(scanView.getCameraView(), null));
         waitFor(() -> "No code here".contentEquals(hint.getText()));
         assertEquals("No code here", hint.getText().toString());
+
+        // A plugin that no view holds starts without overlays.
+        io.anyline2.viewplugin.ScanViewPlugin alone = new io.anyline2.viewplugin.ScanViewPlugin(config, null);
+        alone.start();
+        assertTrue(alone.isStarted());
+        alone.dispose();
+    }
+
+    @Test
+    public void uiFeedbackPresetWithANestedPresetGivesEachElementOnceAndCentredTextKeepsItsSide() throws Exception {
+        com.squareup.moshi.JsonAdapter<io.anyline2.viewplugin.ar.config.UIFeedbackPresetDefinitionConfig> adapter = io.anyline2.di.config.JsonPojoProviderImpl.INSTANCE
+                .getMoshi().adapter(io.anyline2.viewplugin.ar.config.UIFeedbackPresetDefinitionConfig.class);
+        java.util.Map<String, io.anyline2.viewplugin.ar.config.UIFeedbackPresetDefinitionConfig> presets =
+                io.anyline2.di.uifeedback.UIFeedbackConfigPresetListProviderImpl.INSTANCE.provideUIFeedbackConfigCustomPresetMap();
+        String element = "{\"id\":\"%1$s\",\"contentType\":\"text\",\"overlay\":{\"anchor\":\"center_left\"},\"defaultContent\":{\"contentValue\":\"%1$s\"}}";
+        presets.put("inner", adapter.fromJson("{\"name\":\"inner\",\"type\":\"preset\",\"attributes\":[],\"presetContent\":{\"elements\":["
+                + String.format(element, "inner") + "]}}"));
+        presets.put("outer", adapter.fromJson("{\"name\":\"outer\",\"type\":\"preset\",\"attributes\":[],\"presetContent\":{\"elements\":["
+                + String.format(element, "outer") + "],\"presets\":[{\"presetName\":\"inner\",\"presetAttributes\":[]}]}}"));
+        JSONObject config = new JSONObject(BARCODE_CONFIG);
+        config.getJSONObject("viewPluginConfig").put("uiFeedbackConfig", new JSONObject("{\"presets\":[{\"presetName\":\"outer\",\"presetAttributes\":[]}]}"));
+        scanView.init(config);
+        scanView.start();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        android.view.ViewGroup overlay = ReflectionHelpers.getField(scanView, "overlayView");
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < overlay.getChildCount(); i++) {
+            android.widget.TextView text = (android.widget.TextView) overlay.getChildAt(i);
+            texts.add(text.getText().toString());
+            // Anchored on the left, the text keeps to the side towards the cutout.
+            assertEquals(android.view.Gravity.CENTER_VERTICAL | android.view.Gravity.END, text.getGravity());
+        }
+        java.util.Collections.sort(texts);
+        assertEquals(java.util.Arrays.asList("inner", "outer"), texts);
     }
 
     @Test

@@ -84,9 +84,8 @@ public class AssetController extends AssetDelegate {
     private void copyToBackup(File assetDir){
         if(assetDir.isDirectory()) {
             try {
-                // The backup target is read from path when the task runs, so a setPath call in
-                // between changes where the backup goes.
-                AssetUtil.copyDirectory(assetDir, new File(path + "_bak"));
+                // The backup goes beside the directory that was fixed when the task was queued.
+                AssetUtil.copyDirectory(assetDir, new File(assetDir.getPath() + "_bak"));
             } catch (IOException e) {
                 Log.e(tag,"Unable to create backup");
             }
@@ -120,9 +119,9 @@ public class AssetController extends AssetDelegate {
             // Existence is checked at call time. A backup that a still-queued createBackup has not
             // yet written is not restored.
             if(assetDirBak.exists()){
+                // path is read when restoreBackup is called, like the backup's.
+                final File toFile = new File(path);
                 AnylineWorkerThreadPool.getInstance().execute(() -> {
-                    // path is read when the task runs, not when restoreBackup is called.
-                    File toFile = new File(path);
                     try {
                         AssetUtil.copyDirectory(assetDirBak, toFile);
                     } catch (IOException e) {
@@ -183,6 +182,10 @@ public class AssetController extends AssetDelegate {
      */
     public List<String> getAssetFiles() {
         List<String> fileList = new ArrayList<>();
+        // Like the other accessors, this reads nothing without a service.
+        if (assetService == null) {
+            return fileList;
+        }
         String fileObjects = assetService.getFilesJsonString();
         try {
             JSONArray array = new JSONArray(fileObjects);
@@ -260,7 +263,7 @@ public class AssetController extends AssetDelegate {
     public void checkForUpdates() {
         AnylineWorkerThreadPool.getInstance().execute(() -> {
             try {
-                // Failures are passed to the callback. updateAssets only prints them.
+                // Failures are passed to the callback, as in updateAssets.
                 assetService.checkForUpdates();
             } catch (Exception e) {
                 callback.onAssetUpdateError(e.getMessage());
@@ -280,6 +283,7 @@ public class AssetController extends AssetDelegate {
                 try {
                     assetService.update();
                 } catch (Exception e) {
+                    callback.onAssetUpdateError(e.getMessage());
                     e.printStackTrace();
                 }
             });

@@ -102,8 +102,17 @@ public class AssetControllerTest {
     @Test
     public void unknownAssetOnTheServerIsAnError() throws Exception {
         AssetController controller = new AssetController(context, null);
+        assertTrue(controller.getAssetFiles().isEmpty());
         controller.setupAssetUpdate(new ProjectContext("missing", "", ""), delegate);
         controller.checkForUpdates();
+        waitToHear("error");
+
+        File broken = new File(context.getCacheDir(), "served/v1/assets/broken");
+        broken.mkdirs();
+        Files.write(new File(broken, "asset.info").toPath(), "not json".getBytes(StandardCharsets.UTF_8));
+        heard.clear();
+        controller.setupAssetUpdate(new ProjectContext("broken", "", ""), delegate);
+        controller.updateAssets();
         waitToHear("error");
     }
 

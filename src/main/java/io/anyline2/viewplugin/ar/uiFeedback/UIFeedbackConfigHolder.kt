@@ -201,14 +201,14 @@ class UIFeedbackConfigHolder(
                                             // then replace
                                             val presetsContent = presetDefinition.getPresetContent()
                                             // The definition's own content may list further
-                                            // presets. It is serialized to JSON and resolved with
-                                            // this preset as parent, so "$" references resolve
-                                            // against its attributes. It is then merged straight
-                                            // into the object that declared the presets, before
-                                            // the type-specific content below.
+                                            // presets. Only that list is serialized to JSON and
+                                            // resolved with this preset as parent, so "$" references
+                                            // resolve against its attributes. What the nested presets
+                                            // give is then merged into the object that declared the
+                                            // presets, before the type-specific content below.
                                             val jsonContentAdapter: JsonAdapter<UIFeedbackPresetContentConfig> =
                                                 JsonPojoProviderImpl.moshi.adapter(UIFeedbackPresetContentConfig::class.java)
-                                            val jsonContent = JSONObject(jsonContentAdapter.toJson(presetsContent))
+                                            val jsonContent = JSONObject().put("presets", JSONObject(jsonContentAdapter.toJson(presetsContent)).getJSONArray("presets"))
                                             resolvePresets(jsonContent, preset, parentVisitedPresets, infoReporter)
                                             mergeInto(jsonContent, any)
 

@@ -44,7 +44,7 @@ class UIFeedbackOverlayView internal constructor(
                             view.gravity = when (OverlayAnchor(it.anchor).yAnchor) {
                                 OverlayAnchor.YAnchor.TOP -> Gravity.BOTTOM
                                 OverlayAnchor.YAnchor.BOTTOM -> Gravity.TOP
-                                else -> Gravity.CENTER
+                                else -> Gravity.CENTER_VERTICAL
                             } + when (OverlayAnchor(it.anchor).xAnchor) {
                                 OverlayAnchor.XAnchor.LEFT -> Gravity.END
                                 OverlayAnchor.XAnchor.RIGHT -> Gravity.START
