@@ -81,6 +81,17 @@ public class ScanViewTest {
         shadowOf(camera).invokePreviewCallback(frame);
     }
 
+    /** Starts the view, shows it a QR code of the value and returns the results once there is one. */
+    static List<ScanResult> scan(ScanView view, String value) throws Exception {
+        List<ScanResult> results = new ArrayList<>();
+        view.getScanViewPlugin().resultReceived = results::add;
+        view.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        deliver(view, frame(view.getCameraView(), value));
+        waitFor(() -> !results.isEmpty());
+        return results;
+    }
+
     /** Runs the main looper until the condition holds, for at most five seconds. */
     public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
@@ -93,13 +104,7 @@ public class ScanViewTest {
     @Test
     public void barcodeFrameEndsInTheResultListener() throws Exception {
         scanView.init(new JSONObject(BARCODE_CONFIG));
-        List<ScanResult> results = new ArrayList<>();
-        scanView.getScanViewPlugin().resultReceived = results::add;
-        scanView.start();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        deliver(scanView, frame(scanView.getCameraView(), "HELLO-42"));
-        waitFor(() -> !results.isEmpty());
+        List<ScanResult> results = scan(scanView, "HELLO-42");
 
         assertEquals(1, results.size());
         ScanResult result = results.get(0);
@@ -139,13 +144,7 @@ public class ScanViewTest {
         } finally {
             System.clearProperty(NetworkImplementation.BASE_URL_PROPERTY);
         }
-        List<ScanResult> results = new ArrayList<>();
-        view.getScanViewPlugin().resultReceived = results::add;
-        view.start();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        deliver(view, frame(view.getCameraView(), "PROJECT"));
-        waitFor(() -> !results.isEmpty());
+        List<ScanResult> results = scan(view, "PROJECT");
         assertEquals("barcode", results.get(0).getPluginId());
         assertEquals("PROJECT", results.get(0).getPluginResult().getBarcodeResult().getValue());
     }
@@ -180,14 +179,8 @@ public class ScanViewTest {
     @Test
     public void nativeBarcodeDetectionOfTheCameraDeliversTheFullFrame() throws Exception {
         scanView.init(new JSONObject(BARCODE_CONFIG).put("options", new JSONObject("{\"nativeBarcodeScanningFormats\":[\"QR_CODE\"]}")));
-        List<ScanResult> results = new ArrayList<>();
-        scanView.getScanViewPlugin().resultReceived = results::add;
-        scanView.start();
-        shadowOf(Looper.getMainLooper()).idle();
+        List<ScanResult> results = scan(scanView, "NATIVE");
         assertTrue(scanView.isNativeBarcodeDetectionEnabled());
-
-        deliver(scanView, frame(scanView.getCameraView(), "NATIVE"));
-        waitFor(() -> !results.isEmpty());
         assertEquals("NATIVE", results.get(0).getPluginResult().getBarcodeResult().getValue());
         assertEquals(scanView.getCameraView().getFrameWidth(), results.get(0).getCutoutImage().getWidth());
     }
@@ -246,13 +239,7 @@ public class ScanViewTest {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).requestedPermissions = new String[] {android.Manifest.permission.VIBRATE};
         scanView.init(config);
-        List<ScanResult> results = new ArrayList<>();
-        scanView.getScanViewPlugin().resultReceived = results::add;
-        scanView.start();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        deliver(scanView, frame(scanView.getCameraView(), "BUZZ"));
-        waitFor(() -> !results.isEmpty());
+        scan(scanView, "BUZZ");
         assertTrue(shadowOf((android.os.Vibrator) app.getSystemService(android.content.Context.VIBRATOR_SERVICE)).isVibrating());
         android.view.View blink = ReflectionHelpers.getField(scanView, "blinkView");
         assertEquals(scanView.getWidth(), blink.getWidth());
