@@ -4,11 +4,6 @@ import com.squareup.moshi.Json;
 
 import javax.validation.Valid;
 
-import thirdparty.text.ValueSeparatorAppender;
-import thirdparty.text.ClassNameAppender;
-import thirdparty.text.BracketCloser;
-import thirdparty.text.ObjectFieldAppender;
-
 /**
  * JSON config pairing one scale setting per axis, read through Moshi under the keys scaleX and
  * scaleY.
@@ -47,7 +42,7 @@ public class OverlayDimensionConfig {
      */
     public String toString() {
         StringBuilder buffer = new StringBuilder();
-        ClassNameAppender.append(OverlayDimensionConfig.class, buffer, '@').append(Integer.toHexString(System.identityHashCode(this))).append('[');
+        buffer.append(OverlayDimensionConfig.class.getName()).append('@').append(Integer.toHexString(System.identityHashCode(this))).append('[');
         buffer.append("scaleX");
         buffer.append('=');
         Object scaleXValue = this.scaleX;
@@ -55,15 +50,16 @@ public class OverlayDimensionConfig {
             scaleXValue = "<null>";
         }
 
-        ObjectFieldAppender.append(buffer, scaleXValue, ',', "scaleY", '=');
+        buffer.append(scaleXValue).append(',').append("scaleY").append('=');
         Object scaleYValue = this.scaleY;
         if (scaleYValue == null) {
             scaleYValue = "<null>";
         }
 
-        char last = ValueSeparatorAppender.append(buffer, scaleYValue, ',', 1);
+        buffer.append(scaleYValue).append(',');
+        char last = buffer.charAt(buffer.length() - 1);
         if (last == ',') {
-            BracketCloser.close(buffer, 1, ']');
+            buffer.setCharAt(buffer.length() - 1, ']');
         } else {
             buffer.append(']');
         }

@@ -4,11 +4,6 @@ import com.squareup.moshi.Json;
 
 import java.util.HashMap;
 
-import thirdparty.text.ValueSeparatorAppender;
-import thirdparty.text.ClassNameAppender;
-import thirdparty.text.BracketCloser;
-import thirdparty.text.ObjectFieldAppender;
-
 /**
  * One scale setting: a numeric value and how it is interpreted, both optional in JSON.
  */
@@ -43,7 +38,7 @@ public class OverlayScaleConfig {
 
     public String toString() {
         StringBuilder buffer = new StringBuilder();
-        ClassNameAppender.append(OverlayScaleConfig.class, buffer, '@').append(Integer.toHexString(System.identityHashCode(this))).append('[');
+        buffer.append(OverlayScaleConfig.class.getName()).append('@').append(Integer.toHexString(System.identityHashCode(this))).append('[');
         buffer.append("scaleValue");
         buffer.append('=');
         Object scaleValueText = this.scaleValue;
@@ -51,15 +46,16 @@ public class OverlayScaleConfig {
             scaleValueText = "<null>";
         }
 
-        ObjectFieldAppender.append(buffer, scaleValueText, ',', "scaleType", '=');
+        buffer.append(scaleValueText).append(',').append("scaleType").append('=');
         Object scaleTypeText = this.scaleType;
         if (scaleTypeText == null) {
             scaleTypeText = "<null>";
         }
 
-        char last = ValueSeparatorAppender.append(buffer, scaleTypeText, ',', 1);
+        buffer.append(scaleTypeText).append(',');
+        char last = buffer.charAt(buffer.length() - 1);
         if (last == ',') {
-            BracketCloser.close(buffer, 1, ']');
+            buffer.setCharAt(buffer.length() - 1, ']');
         } else {
             buffer.append(']');
         }

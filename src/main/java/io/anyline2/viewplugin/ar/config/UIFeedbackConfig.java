@@ -7,11 +7,6 @@ import java.util.List;
 
 import javax.validation.Valid;
 
-import thirdparty.text.ValueSeparatorAppender;
-import thirdparty.text.ClassNameAppender;
-import thirdparty.text.BracketCloser;
-import thirdparty.text.ObjectFieldAppender;
-
 /**
  * Top-level UI feedback config holding elements, preset definitions and presets, each list
  * validated element by element.
@@ -75,7 +70,7 @@ public class UIFeedbackConfig {
 
     public String toString() {
         StringBuilder buffer = new StringBuilder();
-        ClassNameAppender.append(UIFeedbackConfig.class, buffer, '@').append(Integer.toHexString(System.identityHashCode(this))).append('[');
+        buffer.append(UIFeedbackConfig.class.getName()).append('@').append(Integer.toHexString(System.identityHashCode(this))).append('[');
         buffer.append("elements");
         buffer.append('=');
         Object elementsValue = this.elements;
@@ -83,21 +78,22 @@ public class UIFeedbackConfig {
             elementsValue = "<null>";
         }
 
-        ObjectFieldAppender.append(buffer, elementsValue, ',', "presetDefinitions", '=');
+        buffer.append(elementsValue).append(',').append("presetDefinitions").append('=');
         Object presetDefinitionsValue = this.presetDefinitions;
         if (presetDefinitionsValue == null) {
             presetDefinitionsValue = "<null>";
         }
 
-        ObjectFieldAppender.append(buffer, presetDefinitionsValue, ',', "presets", '=');
+        buffer.append(presetDefinitionsValue).append(',').append("presets").append('=');
         Object presetsValue = this.presets;
         if (presetsValue == null) {
             presetsValue = "<null>";
         }
 
-        char last = ValueSeparatorAppender.append(buffer, presetsValue, ',', 1);
+        buffer.append(presetsValue).append(',');
+        char last = buffer.charAt(buffer.length() - 1);
         if (last == ',') {
-            BracketCloser.close(buffer, 1, ']');
+            buffer.setCharAt(buffer.length() - 1, ']');
         } else {
             buffer.append(']');
         }

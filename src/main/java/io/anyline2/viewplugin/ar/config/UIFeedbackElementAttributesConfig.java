@@ -4,12 +4,6 @@ import com.squareup.moshi.Json;
 
 import java.util.HashMap;
 
-import thirdparty.text.ValueSeparatorAppender;
-import thirdparty.text.ClassNameAppender;
-import thirdparty.text.BracketCloser;
-import thirdparty.text.ObjectFieldAppender;
-import thirdparty.text.StringFieldAppender;
-
 /**
  * Display attributes of one feedback element. Alignment and image scaling are enums; colors are
  * free strings.
@@ -77,12 +71,11 @@ public class UIFeedbackElementAttributesConfig {
     }
 
     /**
-     * Null fields print as "<null>". String fields go through StringFieldAppender, the others
-     * through ObjectFieldAppender.
+     * Null fields print as "<null>". Each field is appended with its name.
      */
     public String toString() {
         StringBuilder buffer = new StringBuilder();
-        ClassNameAppender.append(UIFeedbackElementAttributesConfig.class, buffer, '@').append(Integer.toHexString(System.identityHashCode(this))).append('[');
+        buffer.append(UIFeedbackElementAttributesConfig.class.getName()).append('@').append(Integer.toHexString(System.identityHashCode(this))).append('[');
         buffer.append("textAlignment");
         buffer.append('=');
         Object textAlignmentValue = this.textAlignment;
@@ -90,27 +83,28 @@ public class UIFeedbackElementAttributesConfig {
             textAlignmentValue = "<null>";
         }
 
-        ObjectFieldAppender.append(buffer, textAlignmentValue, ',', "textColor", '=');
+        buffer.append(textAlignmentValue).append(',').append("textColor").append('=');
         String textColorValue = this.textColor;
         if (textColorValue == null) {
             textColorValue = "<null>";
         }
 
-        StringFieldAppender.append(buffer, textColorValue, ',', "backgroundColor", '=');
+        buffer.append(textColorValue).append(',').append("backgroundColor").append('=');
         String backgroundColorValue = this.backgroundColor;
         if (backgroundColorValue == null) {
             backgroundColorValue = "<null>";
         }
 
-        StringFieldAppender.append(buffer, backgroundColorValue, ',', "imageScaleType", '=');
+        buffer.append(backgroundColorValue).append(',').append("imageScaleType").append('=');
         Object imageScaleTypeValue = this.imageScaleType;
         if (imageScaleTypeValue == null) {
             imageScaleTypeValue = "<null>";
         }
 
-        char last = ValueSeparatorAppender.append(buffer, imageScaleTypeValue, ',', 1);
+        buffer.append(imageScaleTypeValue).append(',');
+        char last = buffer.charAt(buffer.length() - 1);
         if (last == ',') {
-            BracketCloser.close(buffer, 1, ']');
+            buffer.setCharAt(buffer.length() - 1, ']');
         } else {
             buffer.append(']');
         }
