@@ -5,6 +5,7 @@ import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -70,7 +71,7 @@ public class ScanView extends ViewGroup {
 
         @Override
         public final void onAnimationEnd(final Animator animator) {
-            ScanView.this.postDelayed((Runnable)new Runnable() {
+            ScanView.this.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (!ScanView.this.isAttachedToWindow() || ScanView.this.viewPlugin == null || !ScanView.this.viewPlugin.isStarted()) {
@@ -184,7 +185,7 @@ public class ScanView extends ViewGroup {
 
             @Override
             public final void drawVisualFeedback(final ScanViewPlugin scanViewPlugin, final ArrayList<Integer> list) {
-                ScanView.this.post((Runnable) new Runnable() {
+                ScanView.this.post(new Runnable() {
                     @Override
                     public void run() {
                         ScanView.showVisualFeedback(ScanView.this, scanViewPlugin, list);
@@ -194,7 +195,7 @@ public class ScanView extends ViewGroup {
 
             @Override
             public final void onCutoutChanged(final List<Pair<ScanViewPlugin, CutoutRect>> list) {
-                ScanView.this.post((Runnable) new Runnable() {
+                ScanView.this.post(new Runnable() {
                     @Override
                     public void run() {
                         ScanView.this.applyCutouts(list);
@@ -204,7 +205,7 @@ public class ScanView extends ViewGroup {
 
             @Override
             public final void onUIFeedbackElementClicked(final Pair<ScanViewPlugin, UIFeedbackOverlayViewElementEventContent> pair) {
-                ScanView.this.post((Runnable) new Runnable() {
+                ScanView.this.post(new Runnable() {
                     @Override
                     public void run() {
                         dispatchElementClicked(pair);
@@ -219,7 +220,7 @@ public class ScanView extends ViewGroup {
 
             @Override
             public final void onCutoutVisibility(final ScanViewPlugin scanViewPlugin, final boolean visible) {
-                ScanView.this.post((Runnable) new Runnable() {
+                ScanView.this.post(new Runnable() {
                     @Override
                     public void run() {
                         ScanView.updateCutoutVisibility(ScanView.this, scanViewPlugin, visible);
@@ -239,7 +240,7 @@ public class ScanView extends ViewGroup {
 
             @Override
             public final void onBrightnessUpdate(final int brightness) {
-                ScanView.this.post((Runnable) new Runnable() {
+                ScanView.this.post(new Runnable() {
                     @Override
                     public void run() {
                         ScanView.setBrightness(ScanView.this, brightness);
@@ -272,19 +273,19 @@ public class ScanView extends ViewGroup {
         };
         this.attributes = attributes;
         final View blinkView = this.blinkView = new View(this.getContext());
-        // 4 is View.INVISIBLE and -1 is opaque white, so a blink is a short white flash.
-        blinkView.setVisibility(4);
-        blinkView.setBackgroundColor(-1);
+        // A blink is a short white flash.
+        blinkView.setVisibility(INVISIBLE);
+        blinkView.setBackgroundColor(Color.WHITE);
         this.getContainerView().addView(blinkView);
         if (this.isInEditMode()) {
             return;
         }
         this.cameraView = new CameraView(context, attributes, defStyleAttr);
-        this.getContainerView().addView((View)this.cameraView);
+        this.getContainerView().addView(this.cameraView);
         this.setupCameraController(context);
         this.setupBrightnessHelper();
         // The camera is opened on a background thread; the constructor waits until it is done.
-        final ListenableFuture<?> cameraOpenFuture = MoreExecutors.listeningDecorator(Executors.newCachedThreadPool()).submit((Runnable)new Runnable() {
+        final ListenableFuture<?> cameraOpenFuture = MoreExecutors.listeningDecorator(Executors.newCachedThreadPool()).submit(new Runnable() {
             @Override
             public void run() {
                 ScanView.this.openCamera();
@@ -314,47 +315,40 @@ public class ScanView extends ViewGroup {
         if (this.webView == null) {
             (this.webView = new AnylineWebView(context, new WebViewListener() {
                 public final void onPageLoaded() {
-                    final ArrayList list = new ArrayList();
+                    final ArrayList<Pair<ScanViewPlugin, CutoutRect>> list = new ArrayList<Pair<ScanViewPlugin, CutoutRect>>();
                     // After a page load, cutouts are pushed for the active plugins only.
                     for (final ScanViewPlugin scanViewPlugin : ScanView.this.viewPlugin.getActiveScanViewPlugin()) {
-                        list.add((Object)new Pair((Object)scanViewPlugin, (Object)scanViewPlugin.getCutoutRect()));
+                        list.add(new Pair<ScanViewPlugin, CutoutRect>(scanViewPlugin, scanViewPlugin.getCutoutRect()));
                     }
-                    ScanView.this.applyCutouts((List<Pair<ScanViewPlugin, CutoutRect>>)list);
+                    ScanView.this.applyCutouts(list);
                 }
-            })).setBackgroundColor(0);
-            // 1 is View.LAYER_TYPE_SOFTWARE.
-            this.webView.setLayerType(1, null);
+            })).setBackgroundColor(Color.TRANSPARENT);
+            this.webView.setLayerType(LAYER_TYPE_SOFTWARE, null);
             // Deferred so the camera view's width and height are read when the runnable runs
             // rather than during construction of the web view.
-            this.post((Runnable)new Runnable() {
+            this.post(new Runnable() {
                 @Override
                 public void run() {
                     final CameraView cameraView = ScanView.this.getCameraView();
-                    final ScanView scanView = ScanView.this;
-                    final ViewGroup itemView = cameraView;
-                    final int width = ((View)itemView).getWidth();
-                    final int height = ((View)itemView).getHeight();
-                    final AnylineWebView webView = scanView.webView;
+                    final int width = cameraView.getWidth();
+                    final int height = cameraView.getHeight();
+                    final AnylineWebView webView = ScanView.this.webView;
                     if (webView != null) {
                         // The web view is sized exactly to the camera view so feedback coordinates
                         // line up with the preview.
                         webView.layout(0, 0, width, height);
-                        ((View)scanView.webView).setLayoutParams(new LayoutParams(width, height));
-                        itemView.addView((View)scanView.webView);
+                        webView.setLayoutParams(new LayoutParams(width, height));
+                        cameraView.addView(webView);
                     }
                 }
             });
         }
         else {
-            final ArrayList<ScanViewPlugin> list = new ArrayList<ScanViewPlugin>();
+            final ArrayList<Pair<ScanViewPlugin, CutoutRect>> list = new ArrayList<Pair<ScanViewPlugin, CutoutRect>>();
             for (final ScanViewPlugin scanViewPlugin : this.viewPlugin.children()) {
-                list.add(scanViewPlugin);
+                list.add(new Pair<ScanViewPlugin, CutoutRect>(scanViewPlugin, scanViewPlugin.getCutoutRect()));
             }
-            final ArrayList list2 = new ArrayList();
-            for (final ScanViewPlugin scanViewPlugin2 : list) {
-                list2.add(new Pair((Object)scanViewPlugin2, (Object)scanViewPlugin2.getCutoutRect()));
-            }
-            this.applyCutouts((List<Pair<ScanViewPlugin, CutoutRect>>)list2);
+            this.applyCutouts(list);
         }
     }
 
@@ -362,8 +356,8 @@ public class ScanView extends ViewGroup {
      * The white view is shown for 30 ms and then hidden again.
      */
     private void blink() {
-        this.blinkView.setVisibility(0);
-        this.blinkView.postDelayed((Runnable)new Runnable() {
+        this.blinkView.setVisibility(VISIBLE);
+        this.blinkView.postDelayed(new Runnable() {
             @Override
             public void run() {
                 ScanView.this.blinkView.setVisibility(INVISIBLE);
@@ -373,11 +367,10 @@ public class ScanView extends ViewGroup {
 
     private void setupFeedbackAnimator() {
         this.feedbackAnimator = createFeedbackAnimator(this.feedbackView);
-        // -1 is ValueAnimator.INFINITE. The animator stops only through cancel, which the reset
-        // path relies on.
-        this.feedbackAnimator.setRepeatCount(-1);
+        // The animator stops only through cancel, which the reset path relies on.
+        this.feedbackAnimator.setRepeatCount(ValueAnimator.INFINITE);
         this.feedbackAnimator.addListener(this.feedbackAnimatorListener);
-        this.post((Runnable)new Runnable() {
+        this.post(new Runnable() {
             @Override
             public void run() {
                 ScanView.this.layoutFeedbackView();
@@ -410,7 +403,7 @@ public class ScanView extends ViewGroup {
         // onAnimationRepeat fires every 2.5 s, and that is when a pending reset is noticed.
         final ValueAnimator animator = ValueAnimator.ofFloat(new float[] { 0.0f, 2.0f });
         animator.setDuration(2500L);
-        animator.addUpdateListener((ValueAnimator.AnimatorUpdateListener)new ValueAnimator.AnimatorUpdateListener() {
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public final void onAnimationUpdate(final ValueAnimator valueAnimator) {
                 // A redraw is requested only while the value is below 2.0, so the final frame at
                 // exactly 2.0 does not invalidate.
@@ -434,13 +427,13 @@ public class ScanView extends ViewGroup {
                 final boolean singlePlugin = this.viewPlugin.children().size() == 1;
                 final FlashIconView existingView = getWaterMarkView();
                 if (existingView != null) {
-                    containerView.removeView((View)existingView);
+                    containerView.removeView(existingView);
                 }
                 final FlashIconView view = new FlashIconView(this.getContext());
-                containerView.addView((View)view);
+                containerView.addView(view);
                 if (singlePlugin) {
                     final RectF rectF = new RectF(cutoutRect.rectOnVisibleView);
-                    final float strokeWidth = (float)scanViewPlugin.scanViewPluginConfig.cutoutConfig.strokeWidth;
+                    final float strokeWidth = scanViewPlugin.scanViewPluginConfig.cutoutConfig.strokeWidth;
                     // This shrinks the rect horizontally and grows it vertically by the stroke
                     // width. With stroke 2, the rect 100..500 x 200..400 becomes 102..498 x
                     // 198..402.
@@ -470,7 +463,7 @@ public class ScanView extends ViewGroup {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         this.blinkView.measure(widthMeasureSpec, heightMeasureSpec);
         if (this.cameraView != null) {
-            ((View)this.cameraView).measure(widthMeasureSpec, heightMeasureSpec);
+            this.cameraView.measure(widthMeasureSpec, heightMeasureSpec);
         }
         if (this.flashView != null) {
             this.flashView.measure(widthMeasureSpec, heightMeasureSpec);
@@ -495,7 +488,7 @@ public class ScanView extends ViewGroup {
         final Rect rect = new Rect((width - scaledWidth) / 2, (height - scaledHeight) / 2, width - (width - scaledWidth) / 2, height - (height - scaledHeight) / 2);
         this.blinkView.layout(0, 0, width, height);
         if (this.cameraView != null) {
-            ((View)this.cameraView).layout(rect.left, rect.top, rect.right, rect.bottom);
+            this.cameraView.layout(rect.left, rect.top, rect.right, rect.bottom);
             if (this.overlayView != null) {
                 // The overlay receives the camera view's own layout bounds, which can differ from
                 // the rect passed to layout.
@@ -593,25 +586,24 @@ public class ScanView extends ViewGroup {
         preferredCameraConfig.setLensFacing(cameraConfig.getDefaultLensFacing());
         preferredCameraConfig.setFallbackLensFacings(cameraConfig.getFallbackLensFacings());
         this.getCameraView().setPreferredCameraConfig(preferredCameraConfig);
-        final ScanViewConfig scanViewConfig2 = this.scanViewConfig;
-        if (scanViewConfig2 == null) {
+        if (this.scanViewConfig == null) {
             return;
         }
-        final FlashConfig flashConfig = scanViewConfig2.flashConfig;
+        final FlashConfig flashConfig = this.scanViewConfig.flashConfig;
         // The flash view is created once and kept on top with translationZ 3. The NONE mode
         // removes it and clears the field.
         if (flashConfig.getMode() != FlashConfig.FlashMode.NONE) {
             if (this.flashView == null) {
-                (this.flashView = new FlashView(this.getContext(), flashConfig)).setVisibility(0);
-                this.getContainerView().addView((View)this.flashView);
-                this.getContainerView().bringChildToFront((View)this.flashView);
+                (this.flashView = new FlashView(this.getContext(), flashConfig)).setVisibility(VISIBLE);
+                this.getContainerView().addView(this.flashView);
+                this.getContainerView().bringChildToFront(this.flashView);
                 this.flashView.setTranslationZ(3.0f);
             }
             this.flashView.setAutoModeEnabled(flashConfig.getMode() == FlashConfig.FlashMode.AUTO);
         }
         else {
             if (this.flashView != null) {
-                this.getContainerView().removeView((View)this.flashView);
+                this.getContainerView().removeView(this.flashView);
                 this.flashView = null;
             }
         }
@@ -735,8 +727,8 @@ public class ScanView extends ViewGroup {
             return;
         }
         final CameraView cameraView = this.getCameraView();
-        final int width = ((View)cameraView).getWidth();
-        final int height = ((View)cameraView).getHeight();
+        final int width = cameraView.getWidth();
+        final int height = cameraView.getHeight();
         if (width != 0 && height != 0 && cameraView.getFrameWidth() != 0 && cameraView.getFrameHeight() != 0) {
             scanViewPlugin.calcCutOutAndImageCropBounds(this.getContext(), cameraView.getFrameWidth(), cameraView.getFrameHeight(), width, height, cameraView.getScale());
 
@@ -777,8 +769,8 @@ public class ScanView extends ViewGroup {
         if (timeoutSeconds <= 0) {
             timeoutSeconds = 5;
         }
-        final ExecutorService newSingleThreadExecutor = Executors.newSingleThreadExecutor();
-        final Future<String> submit = newSingleThreadExecutor.submit(new Callable<String>() {
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
+        final Future<String> projectConfigFuture = executor.submit(new Callable<String>() {
             public String call() {
                 final NetworkImplementation networkImplementation = NetworkInterfaceProvider.INSTANCE.provideNetworkInterface();
                 return TrainerUtil.getProjectConfig(TrainerUtil.parseContext(assetContext.toJSONObject().toString()), networkImplementation);
@@ -786,7 +778,7 @@ public class ScanView extends ViewGroup {
         });
         try {
             // The worker only fetches; the view is configured on the calling thread.
-            final String projectConfig = submit.get(timeoutSeconds, TimeUnit.SECONDS);
+            final String projectConfig = projectConfigFuture.get(timeoutSeconds, TimeUnit.SECONDS);
             try {
                 init(new JSONObject(new JSONObject(projectConfig).optString("viewConfig")));
             }
@@ -797,11 +789,11 @@ public class ScanView extends ViewGroup {
         catch (TimeoutException timeoutException) {
             // On timeout the worker is interrupted and the TimeoutException propagates. The
             // executor is shut down in every case by the finally block.
-            submit.cancel(true);
+            projectConfigFuture.cancel(true);
             throw timeoutException;
         }
         finally {
-            newSingleThreadExecutor.shutdown();
+            executor.shutdown();
         }
     }
 
@@ -818,7 +810,7 @@ public class ScanView extends ViewGroup {
             throw ex;
         }
         catch (IOException ioException) {
-            throw new RuntimeException((Throwable)ioException);
+            throw new RuntimeException(ioException);
         }
         catch (Exception exception) {
             throw new RuntimeException(exception);
@@ -831,15 +823,15 @@ public class ScanView extends ViewGroup {
             // A viewPluginCompositeConfig key selects a composite of several plugins. Otherwise a
             // single ScanViewPlugin is built from the same object.
             final ViewPluginBase viewPlugin = (jsonObject.has("viewPluginCompositeConfig") ? new ViewPluginComposite(jsonObject) : new ScanViewPlugin(jsonObject, this.assetContext));
-            final JSONObject optJSONObject = jsonObject.optJSONObject("options");
-            if (optJSONObject != null) {
-                final JSONArray optJSONArray = optJSONObject.optJSONArray("nativeBarcodeScanningFormats");
-                if (optJSONArray != null) {
+            final JSONObject options = jsonObject.optJSONObject("options");
+            if (options != null) {
+                final JSONArray formatNames = options.optJSONArray("nativeBarcodeScanningFormats");
+                if (formatNames != null) {
                     final ArrayList<BarcodeFormat> barcodeFormats = new ArrayList<BarcodeFormat>();
-                    for (int i = 0; i < optJSONArray.length(); ++i) {
+                    for (int i = 0; i < formatNames.length(); ++i) {
                         // An unknown format name makes valueOf throw IllegalArgumentException. The
                         // RuntimeException handler below rethrows it wrapped.
-                        barcodeFormats.add(BarcodeFormat.valueOf(optJSONArray.getString(i)));
+                        barcodeFormats.add(BarcodeFormat.valueOf(formatNames.getString(i)));
                     }
                     // Any formats array that is present enables native detection, even an empty
                     // one. The flags are set only after every name has parsed.
@@ -896,19 +888,19 @@ public class ScanView extends ViewGroup {
      * a rect are reported, and the event fires only when at least one is left.
      */
     private void applyCutouts(final List<Pair<ScanViewPlugin, CutoutRect>> list) {
-        final ArrayList<Pair<ScanViewPlugin, Rect>> list2 = new ArrayList<Pair<ScanViewPlugin, Rect>>();
+        final ArrayList<Pair<ScanViewPlugin, Rect>> rects = new ArrayList<Pair<ScanViewPlugin, Rect>>();
         for (final Pair<ScanViewPlugin, CutoutRect> pair : list) {
-            this.updateCutoutView((ScanViewPlugin)pair.first);
-            this.showWatermark((ScanViewPlugin)pair.first);
+            this.updateCutoutView(pair.first);
+            this.showWatermark(pair.first);
             if (pair.second != null) {
-                list2.add(new Pair((Object)pair.first, (Object)((CutoutRect)pair.second).rectOnVisibleView));
+                rects.add(new Pair<ScanViewPlugin, Rect>(pair.first, pair.second.rectOnVisibleView));
             }
         }
         if (this.webView != null) {
             this.webView.initConfig(this.viewPlugin);
         }
-        if (this.onCutoutChanged != null && list2.size() > 0) {
-            this.onCutoutChanged.eventReceived(list2);
+        if (this.onCutoutChanged != null && rects.size() > 0) {
+            this.onCutoutChanged.eventReceived(rects);
         }
     }
     private final UIChangeListener uiChangeListener;
@@ -962,7 +954,7 @@ public class ScanView extends ViewGroup {
         if (this.overlayView == null && enabled) {
             this.overlayView = new AnylineOverlayView(this.getContext());
         }
-        this.post((Runnable)new Runnable() {
+        this.post(new Runnable() {
             @Override
             public void run() {
                 final ViewGroup containerView = ScanView.this.getContainerView();
@@ -973,8 +965,8 @@ public class ScanView extends ViewGroup {
                     }
                 }
                 if (enabled) {
-                    containerView.addView((View)ScanView.this.overlayView);
-                    containerView.bringChildToFront((View)ScanView.this.overlayView);
+                    containerView.addView(ScanView.this.overlayView);
+                    containerView.bringChildToFront(ScanView.this.overlayView);
                     final CameraView cameraView = ScanView.this.getCameraView();
                     if (cameraView != null) {
                         ScanView.this.overlayView.setFrameWidth(cameraView.getFrameWidth());
@@ -993,15 +985,11 @@ public class ScanView extends ViewGroup {
         if (this.feedbackView != null) {
             this.feedbackView.clearCutouts();
             this.feedbackView.addCutout(this.feedbackDrawable);
-            final ArrayList<ScanViewPlugin> list = new ArrayList<ScanViewPlugin>();
+            final ArrayList<Pair<ScanViewPlugin, CutoutRect>> list = new ArrayList<Pair<ScanViewPlugin, CutoutRect>>();
             for (final ScanViewPlugin scanViewPlugin : this.viewPlugin.children()) {
-                list.add(scanViewPlugin);
+                list.add(new Pair<ScanViewPlugin, CutoutRect>(scanViewPlugin, scanViewPlugin.getCutoutRect()));
             }
-            final ArrayList list2 = new ArrayList();
-            for (final ScanViewPlugin scanViewPlugin2 : list) {
-                list2.add(new Pair((Object)scanViewPlugin2, (Object)scanViewPlugin2.getCutoutRect()));
-            }
-            this.applyCutouts((List)list2);
+            this.applyCutouts(list);
         }
         else {
             this.feedbackView = new AnylineFeedbackView(this.getContext(), this.attributes);
@@ -1039,15 +1027,11 @@ public class ScanView extends ViewGroup {
             }
             this.feedbackView.addCutout(this.feedbackDrawable);
             this.restartFeedback();
-            final ArrayList<ScanViewPlugin> list = new ArrayList<ScanViewPlugin>();
+            final ArrayList<Pair<ScanViewPlugin, CutoutRect>> list = new ArrayList<Pair<ScanViewPlugin, CutoutRect>>();
             for (final ScanViewPlugin scanViewPlugin : this.viewPlugin.getActiveScanViewPlugin()) {
-                list.add(scanViewPlugin);
+                list.add(new Pair<ScanViewPlugin, CutoutRect>(scanViewPlugin, scanViewPlugin.getCutoutRect()));
             }
-            final ArrayList list2 = new ArrayList();
-            for (final ScanViewPlugin scanViewPlugin2 : list) {
-                list2.add(new Pair((Object)scanViewPlugin2, (Object)scanViewPlugin2.getCutoutRect()));
-            }
-            this.applyCutouts((List)list2);
+            this.applyCutouts(list);
             // The feedback view is attached only once. When it is already a child, the watermark
             // is not raised again.
             for (int i = 0; i < this.getContainerView().getChildCount(); ++i) {
@@ -1055,7 +1039,7 @@ public class ScanView extends ViewGroup {
                     return;
                 }
             }
-            this.getContainerView().addView((View)this.feedbackView);
+            this.getContainerView().addView(this.feedbackView);
             // The watermark is raised after the feedback view is added so it stays visible above
             // it.
             final FlashIconView waterMarkView = this.getWaterMarkView();
@@ -1108,7 +1092,7 @@ public class ScanView extends ViewGroup {
         }
     }
 
-    static  void showVisualFeedback(final ScanView scanView, final ScanViewPlugin scanViewPlugin, final ArrayList list) {
+    static  void showVisualFeedback(final ScanView scanView, final ScanViewPlugin scanViewPlugin, final ArrayList<Integer> list) {
         final ScanFeedbackConfig.ScanFeedbackStyle feedbackStyle = scanViewPlugin.scanViewPluginConfig.scanFeedbackConfig.feedbackStyle;
         // With animated feedback, the first result removes the animated rect from the feedback
         // view.
@@ -1123,11 +1107,11 @@ public class ScanView extends ViewGroup {
             // The outline is drawn only while the plugin is started and web feedback is present;
             // a composite whose first plugin uses animated feedback has none.
             if (scanViewPlugin.isStarted() && scanView.webView != null) {
-                final ArrayList<PointF> list2 = new ArrayList<PointF>();
+                final ArrayList<PointF> outline = new ArrayList<PointF>();
                 for (final ALPoint alPoint : objectToOutline) {
-                    list2.add(new PointF((float)alPoint.x, (float)alPoint.y));
+                    outline.add(new PointF(alPoint.x, alPoint.y));
                 }
-                scanView.webView.drawFeedback(list2, null, scanView.getCameraView().getScaleWidth(), scanViewPlugin.scanViewPluginConfig.scale, null, id, scanViewPlugin.getCutoutRect().getCutoutCropOffsetOnViewX(), scanViewPlugin.getCutoutRect().getCutoutCropOffsetOnViewY(), scanViewPlugin.scanViewPluginConfig.scanFeedbackConfig.feedbackStyle, scanViewPlugin.getCutoutRect().rectOnVisibleView);
+                scanView.webView.drawFeedback(outline, null, scanView.getCameraView().getScaleWidth(), scanViewPlugin.scanViewPluginConfig.scale, null, id, scanViewPlugin.getCutoutRect().getCutoutCropOffsetOnViewX(), scanViewPlugin.getCutoutRect().getCutoutCropOffsetOnViewY(), scanViewPlugin.scanViewPluginConfig.scanFeedbackConfig.feedbackStyle, scanViewPlugin.getCutoutRect().rectOnVisibleView);
             }
         }
     }
