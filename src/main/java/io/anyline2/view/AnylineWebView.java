@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class AnylineWebView extends WebView {
 
-    private ArrayList viewShapePoints = new ArrayList<ShapePoint>();
+    private ArrayList<ShapePoint> viewShapePoints = new ArrayList<ShapePoint>();
 
     interface Listener {
     }
@@ -41,7 +41,7 @@ public class AnylineWebView extends WebView {
 
     private List<PointF> lastReportedShape;
     private boolean pageLoaded = false;
-    private ArrayList cutoutShapePoints = new ArrayList<ShapePoint>();
+    private ArrayList<ShapePoint> cutoutShapePoints = new ArrayList<ShapePoint>();
 
     @SuppressLint("SetJavaScriptEnabled")
     public AnylineWebView(Context context, final Listener anylineWebViewListener) {
@@ -83,7 +83,7 @@ public class AnylineWebView extends WebView {
         // modes get masks only.
         if (viewPlugin instanceof ViewPluginComposite) {
             ViewPluginComposite composite = ((ViewPluginComposite) viewPlugin);
-            List<?> children = composite.children();
+            List<ScanViewPlugin> children = composite.children();
 
             ArrayList<Rect> viewRels = new ArrayList<>();
             ArrayList<CutoutConfig> cutoutConfigs = new ArrayList<>();
@@ -92,15 +92,13 @@ public class AnylineWebView extends WebView {
             ArrayList<String> ids = new ArrayList<>();
             ArrayList<ScanFeedbackConfig> scanFeedbackConfigs = new ArrayList<>();
             for (int i = 0; i < children.size(); i++) {
-                // Every child must be a ScanViewPlugin, otherwise the cast throws
-                // ClassCastException.
-                ScanViewPlugin child = (ScanViewPlugin) children.get(i);
+                ScanViewPlugin child = children.get(i);
                 ids.add(child.id());
                 cutoutConfigs.add(child.getCutoutRect().cutoutConfig);
                 viewRels.add(child.getCutoutRect().rectOnVisibleView);
                 loadJavascript(JSUtil.setupMask(child.getCutoutRect().cutoutConfig).toString());
             }
-            for (ScanViewPlugin child : (List<ScanViewPlugin>) children) {
+            for (ScanViewPlugin child : children) {
                 scanFeedbackConfigs.add(child.scanViewPluginConfig.scanFeedbackConfig);
             }
             if (composite.getProcessingMode() == ViewPluginComposite.ProcessingMode.Parallel || composite.getProcessingMode() == ViewPluginComposite.ProcessingMode.ParallelFirstScan) {
@@ -155,7 +153,6 @@ public class AnylineWebView extends WebView {
                                                       int y,
                                                       float scale, Rect rectOnVisibleView,
                                                       float mScale) {
-        List<Point> feedbackShape = new ArrayList<>();
         out.clear();
         for (int i = 0; i < reportedPoints.size(); i++) {
             out.add(new ShapePoint(reportedPoints.get(i)));
@@ -274,7 +271,7 @@ public class AnylineWebView extends WebView {
         setAnimatableShapeRelativeToCutout(viewShapePoints, cutoutRelativePointList, id, cameraRect, x, y, scale, rectOnVisibleView, mScale);
         ArrayList<PointF> viewShapePointsPt = new ArrayList<PointF>(viewShapePoints.size());
         for (int i = 0; i < viewShapePoints.size(); i++) {
-            viewShapePointsPt.add(new PointF(((ShapePoint) viewShapePoints.get(i)).x, ((ShapePoint) viewShapePoints.get(i)).y));
+            viewShapePointsPt.add(new PointF(viewShapePoints.get(i).x, viewShapePoints.get(i).y));
         }
         return viewShapePointsPt;
     }

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.util.Pair;
-import android.view.View;
 
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.Moshi;
@@ -569,7 +568,7 @@ public class ScanViewPlugin extends ViewPluginBase {
      * The empty visibility list hides the cutout. Overlays are stopped and dropped, and
      * onScanStarted builds new ones on the next start.
      */
-    private void onScanStopped(Void currentTime) {
+    private void onScanStopped(Void unused) {
         if (this.cutoutVisibilityChangedEvent != null) {
             this.cutoutVisibilityChangedEvent.eventReceived(Collections.emptyList());
         }
@@ -590,7 +589,7 @@ public class ScanViewPlugin extends ViewPluginBase {
      * creates no overlays and adds an error entry to the reporter. The reporter's JSON is sent to
      * uiFeedbackInfoReceived for both success and error.
      */
-    private void onScanStarted(Void currentTime) {
+    private void onScanStarted(Void unused) {
         if (this.uiChangeListener != null) {
             this.uiChangeListener.onScanViewPluginStart(this);
         }
@@ -604,7 +603,7 @@ public class ScanViewPlugin extends ViewPluginBase {
                 UIFeedbackConfigHolder uiFeedbackConfigHolder = success.getUiFeedbackConfigHolder();
 
                 uiChangeListener.enableOverlaysView(true);
-                uiFeedbackOverlays = new UIFeedbackOverlays(((View) uiChangeListener.getOverlaysView()).getContext(),
+                uiFeedbackOverlays = new UIFeedbackOverlays(uiChangeListener.getOverlaysView().getContext(),
                         uiChangeListener.getOverlaysView(),
                         uiFeedbackConfigHolder,
                         this.uiFeedbackElementClickedEvent,
