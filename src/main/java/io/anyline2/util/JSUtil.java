@@ -59,10 +59,8 @@ public class JSUtil {
      * @return JS string used to display a single cutout
      */
     public static StringBuilder setupConfig(Context context, String id, CutoutConfig cutoutConfig, ScanFeedbackConfig visualFeedbackConfig, Rect cutoutRect) {
-        // The local names are crossed, but the rect block below pairs them back: "bottom" receives
-        // rect.bottom and "top" receives rect.top. Keep both sides in step when renaming.
-        int cutoutTop = Math.round(cutoutRect.bottom / context.getResources().getDisplayMetrics().density);
-        int cutoutBottom = Math.round(cutoutRect.top / context.getResources().getDisplayMetrics().density);
+        int cutoutBottom = Math.round(cutoutRect.bottom / context.getResources().getDisplayMetrics().density);
+        int cutoutTop = Math.round(cutoutRect.top / context.getResources().getDisplayMetrics().density);
         int cutoutLeft = Math.round(cutoutRect.left / context.getResources().getDisplayMetrics().density);
         int cutoutRight = Math.round(cutoutRect.right / context.getResources().getDisplayMetrics().density);
 
@@ -95,8 +93,8 @@ public class JSUtil {
                 .append("},")
 
                 .append("rect:{")
-                .append("bottom:").append(cutoutTop).append(",")
-                .append("top:").append(cutoutBottom).append(",")
+                .append("bottom:").append(cutoutBottom).append(",")
+                .append("top:").append(cutoutTop).append(",")
                 .append("left:").append(cutoutLeft).append(",")
                 .append("right:").append(cutoutRight)
                 .append("},")
@@ -132,9 +130,8 @@ public class JSUtil {
                     .append("visible:true, ");
 
             cutoutRect = rects.get(i);
-            // Same crossed naming as in setupConfig: the emitted "bottom" is rect.bottom.
-            cutoutTop = Math.round(cutoutRect.bottom / context.getResources().getDisplayMetrics().density);
-            cutoutBottom = Math.round(cutoutRect.top / context.getResources().getDisplayMetrics().density);
+            cutoutBottom = Math.round(cutoutRect.bottom / context.getResources().getDisplayMetrics().density);
+            cutoutTop = Math.round(cutoutRect.top / context.getResources().getDisplayMetrics().density);
             cutoutLeft = Math.round(cutoutRect.left / context.getResources().getDisplayMetrics().density);
             cutoutRight = Math.round(cutoutRect.right / context.getResources().getDisplayMetrics().density);
 
@@ -164,8 +161,8 @@ public class JSUtil {
                     .append("},")
 
                     .append("rect:{")
-                    .append("bottom:").append(cutoutTop).append(",")
-                    .append("top:").append(cutoutBottom).append(",")
+                    .append("bottom:").append(cutoutBottom).append(",")
+                    .append("top:").append(cutoutTop).append(",")
                     .append("left:").append(cutoutLeft).append(",")
                     .append("right:").append(cutoutRight)
                     .append("},")
@@ -212,8 +209,8 @@ public class JSUtil {
             }
 
             cutoutRect = rects.get(i);
-            cutoutTop = Math.round(cutoutRect.bottom / context.getResources().getDisplayMetrics().density);
-            cutoutBottom = Math.round(cutoutRect.top / context.getResources().getDisplayMetrics().density);
+            cutoutBottom = Math.round(cutoutRect.bottom / context.getResources().getDisplayMetrics().density);
+            cutoutTop = Math.round(cutoutRect.top / context.getResources().getDisplayMetrics().density);
             cutoutLeft = Math.round(cutoutRect.left / context.getResources().getDisplayMetrics().density);
             cutoutRight = Math.round(cutoutRect.right / context.getResources().getDisplayMetrics().density);
 
@@ -243,8 +240,8 @@ public class JSUtil {
                     .append("},")
 
                     .append("rect:{")
-                    .append("bottom:").append(cutoutTop).append(",")
-                    .append("top:").append(cutoutBottom).append(",")
+                    .append("bottom:").append(cutoutBottom).append(",")
+                    .append("top:").append(cutoutTop).append(",")
                     .append("left:").append(cutoutLeft).append(",")
                     .append("right:").append(cutoutRight)
                     .append("},")
