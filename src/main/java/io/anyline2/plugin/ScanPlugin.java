@@ -155,7 +155,6 @@ public class ScanPlugin {
         if (fileName.endsWith(".any")) {
             path = path + (fileName.startsWith("trained_models") ? "" : "/trained_models");
         }
-        new File(context.getFilesDir(), path);
         // A non-empty SDK asset prefix "x" turns "m.any" into "x/m.any". An empty prefix leaves
         // the name unchanged.
         String packagePath = AnylineSdk.INSTANCE.getAssetPathPrefix().isEmpty() ? "" : AnylineSdk.INSTANCE.getAssetPathPrefix() + "/";

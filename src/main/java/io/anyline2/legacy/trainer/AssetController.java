@@ -235,7 +235,7 @@ public class AssetController extends AssetDelegate {
             final File[] assetFiles = assetDir.listFiles();
             if (assetFiles != null && assetFiles.length > 0) {
                 for (File assetFile : assetFiles) {
-                    Log.d("BLABLA", assetFile.getName());
+                    Log.d(tag, assetFile.getName());
                     if (assetFile.getName().equals("asset.info")) {
                         return true;
                     }
