@@ -4,7 +4,6 @@ import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.view.View;
 
 import at.nineyards.anyline.R;
 
@@ -24,7 +23,7 @@ final class CutoutFeedbackDrawer extends AnylineCutoutBase {
         super(feedbackView, config);
 
         paint = new Paint();
-        Resources res = ((View) feedbackView).getResources();
+        Resources res = feedbackView.getResources();
 
         this.feedback = feedback;
 

@@ -122,8 +122,8 @@ public class ScanFeedbackConfig {
         throw new IllegalArgumentException("AnimationStyle " + animationStyle + " is not recognized!");
     }
 
-    public FeedbackAnimationStyle getAnimationStyle(String feedbackStyle) {
-        switch (feedbackStyle.toLowerCase()) {
+    public FeedbackAnimationStyle getAnimationStyle(String animationStyle) {
+        switch (animationStyle.toLowerCase()) {
             case "traverse_single":
                 return FeedbackAnimationStyle.TraverseSingle;
             case "traverse_multi":
@@ -141,7 +141,7 @@ public class ScanFeedbackConfig {
             case "none":
                 return FeedbackAnimationStyle.None;
         }
-        throw new IllegalArgumentException("AnimationStyle " + feedbackStyle + " is not recognized!");
+        throw new IllegalArgumentException("AnimationStyle " + animationStyle + " is not recognized!");
     }
 
     /**

@@ -17,7 +17,7 @@ public class ScanViewPluginConfig {
     public JSONObject uiFeedbackJsonConfig = null;
 
     public ScanPluginConfig scanPluginConfig;
-    public float scale = Float.valueOf("1");
+    public float scale = 1.0f;
 
     /**
      * Returns the same JSONObject passed to the constructor.

@@ -26,7 +26,7 @@ public class OverlayViewHolder {
         return this.view;
     }
 
-    public final void setView$AnylineSdk_release(@Nullable View view) {
+    public final void setView(@Nullable View view) {
         this.view = view;
     }
 
