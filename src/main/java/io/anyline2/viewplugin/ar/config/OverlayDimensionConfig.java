@@ -2,6 +2,8 @@ package io.anyline2.viewplugin.ar.config;
 
 import com.squareup.moshi.Json;
 
+import java.util.Objects;
+
 import javax.validation.Valid;
 
 /**
@@ -72,10 +74,9 @@ public class OverlayDimensionConfig {
      */
     public int hashCode() {
         int result = 31;
-        OverlayScaleConfig value;
-        int fieldHash = (value = this.scaleX) == null ? 0 : value.hashCode();
+        int fieldHash = this.scaleX == null ? 0 : this.scaleX.hashCode();
         result = (result + fieldHash) * 31;
-        fieldHash = (value = this.scaleY) == null ? 0 : value.hashCode();
+        fieldHash = this.scaleY == null ? 0 : this.scaleY.hashCode();
         return result + fieldHash;
     }
 
@@ -90,9 +91,7 @@ public class OverlayDimensionConfig {
             return false;
         } else {
             OverlayDimensionConfig that = (OverlayDimensionConfig)other;
-            OverlayScaleConfig theirs;
-            OverlayScaleConfig mine;
-            return ((mine = this.scaleX) == (theirs = that.scaleX) || mine != null && mine.equals(theirs)) && ((mine = this.scaleY) == (theirs = that.scaleY) || mine != null && mine.equals(theirs));
+            return Objects.equals(this.scaleX, that.scaleX) && Objects.equals(this.scaleY, that.scaleY);
         }
     }
 }

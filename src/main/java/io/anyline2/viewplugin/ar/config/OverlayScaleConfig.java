@@ -3,6 +3,7 @@ package io.anyline2.viewplugin.ar.config;
 import com.squareup.moshi.Json;
 
 import java.util.HashMap;
+import java.util.Objects;
 
 /**
  * One scale setting: a numeric value and how it is interpreted, both optional in JSON.
@@ -18,7 +19,7 @@ public class OverlayScaleConfig {
     @Json(
             name = "scaleType"
     )
-    private OverlayScaleConfig.OverlayScaleTypeConfig scaleType;
+    private OverlayScaleTypeConfig scaleType;
 
     public Double getScaleValue() {
         return this.scaleValue;
@@ -28,11 +29,11 @@ public class OverlayScaleConfig {
         this.scaleValue = scaleValue;
     }
 
-    public OverlayScaleConfig.OverlayScaleTypeConfig getScaleType() {
+    public OverlayScaleTypeConfig getScaleType() {
         return this.scaleType;
     }
 
-    public void setScaleType(OverlayScaleConfig.OverlayScaleTypeConfig scaleType) {
+    public void setScaleType(OverlayScaleTypeConfig scaleType) {
         this.scaleType = scaleType;
     }
 
@@ -69,11 +70,9 @@ public class OverlayScaleConfig {
      */
     public int hashCode() {
         int result = 31;
-        Double value;
-        int fieldHash = (value = this.scaleValue) == null ? 0 : value.hashCode();
+        int fieldHash = this.scaleValue == null ? 0 : this.scaleValue.hashCode();
         result = (result + fieldHash) * 31;
-        OverlayScaleConfig.OverlayScaleTypeConfig type;
-        fieldHash = (type = this.scaleType) == null ? 0 : type.hashCode();
+        fieldHash = this.scaleType == null ? 0 : this.scaleType.hashCode();
         return result + fieldHash;
     }
 
@@ -87,11 +86,7 @@ public class OverlayScaleConfig {
             return false;
         } else {
             OverlayScaleConfig that = (OverlayScaleConfig)other;
-            Double theirValue;
-            Double myValue;
-            OverlayScaleConfig.OverlayScaleTypeConfig theirType;
-            OverlayScaleConfig.OverlayScaleTypeConfig myType;
-            return ((myValue = this.scaleValue) == (theirValue = that.scaleValue) || myValue != null && myValue.equals(theirValue)) && ((myType = this.scaleType) == (theirType = that.scaleType) || myType != null && myType.equals(theirType));
+            return Objects.equals(this.scaleValue, that.scaleValue) && Objects.equals(this.scaleType, that.scaleType);
         }
     }
 
@@ -116,7 +111,7 @@ public class OverlayScaleConfig {
         /**
          * Filled by the static block below, which runs after all constants exist.
          */
-        private static final HashMap valueLookup = new HashMap();
+        private static final HashMap<String, OverlayScaleTypeConfig> valueLookup = new HashMap<String, OverlayScaleTypeConfig>();
         private final String stringValue;
 
         private OverlayScaleTypeConfig(String v) {
@@ -138,8 +133,8 @@ public class OverlayScaleConfig {
          * Exact, case-sensitive match. Unknown strings and null throw IllegalArgumentException
          * carrying the input as message.
          */
-        public static OverlayScaleConfig.OverlayScaleTypeConfig fromValue(String v) {
-            OverlayScaleConfig.OverlayScaleTypeConfig c = (OverlayScaleConfig.OverlayScaleTypeConfig)valueLookup.get(v);
+        public static OverlayScaleTypeConfig fromValue(String v) {
+            OverlayScaleTypeConfig c = valueLookup.get(v);
             if (c == null) {
                 throw new IllegalArgumentException(v);
             } else {
@@ -148,11 +143,7 @@ public class OverlayScaleConfig {
         }
 
         static {
-            OverlayScaleConfig.OverlayScaleTypeConfig[] constants;
-            int length = (constants = values()).length;
-
-            for(int i = 0; i < length; ++i) {
-                OverlayScaleConfig.OverlayScaleTypeConfig c = constants[i];
+            for (OverlayScaleTypeConfig c : values()) {
                 valueLookup.put(c.value(), c);
             }
 

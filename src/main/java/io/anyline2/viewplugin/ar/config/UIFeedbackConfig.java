@@ -4,6 +4,7 @@ import com.squareup.moshi.Json;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import javax.validation.Valid;
 
@@ -107,12 +108,11 @@ public class UIFeedbackConfig {
      */
     public int hashCode() {
         int result = 31;
-        List value;
-        int fieldHash = (value = this.presetDefinitions) == null ? 0 : value.hashCode();
+        int fieldHash = this.presetDefinitions == null ? 0 : this.presetDefinitions.hashCode();
         result = (result + fieldHash) * 31;
-        fieldHash = (value = this.presets) == null ? 0 : value.hashCode();
+        fieldHash = this.presets == null ? 0 : this.presets.hashCode();
         result = (result + fieldHash) * 31;
-        fieldHash = (value = this.elements) == null ? 0 : value.hashCode();
+        fieldHash = this.elements == null ? 0 : this.elements.hashCode();
         return result + fieldHash;
     }
 
@@ -126,9 +126,7 @@ public class UIFeedbackConfig {
             return false;
         } else {
             UIFeedbackConfig that = (UIFeedbackConfig)other;
-            List theirs;
-            List mine;
-            return ((mine = this.presetDefinitions) == (theirs = that.presetDefinitions) || mine != null && mine.equals(theirs)) && ((mine = this.presets) == (theirs = that.presets) || mine != null && mine.equals(theirs)) && ((mine = this.elements) == (theirs = that.elements) || mine != null && mine.equals(theirs));
+            return Objects.equals(this.presetDefinitions, that.presetDefinitions) && Objects.equals(this.presets, that.presets) && Objects.equals(this.elements, that.elements);
         }
     }
 }

@@ -3,6 +3,7 @@ package io.anyline2.viewplugin.ar.config;
 import com.squareup.moshi.Json;
 
 import java.util.HashMap;
+import java.util.Objects;
 
 /**
  * Display attributes of one feedback element. Alignment and image scaling are enums; colors are
@@ -12,7 +13,7 @@ public class UIFeedbackElementAttributesConfig {
     @Json(
             name = "textAlignment"
     )
-    private UIFeedbackElementAttributesConfig.TextAlignment textAlignment;
+    private TextAlignment textAlignment;
     /**
      * Stored as given; no color format is checked here.
      */
@@ -27,22 +28,22 @@ public class UIFeedbackElementAttributesConfig {
     @Json(
             name = "imageScaleType"
     )
-    private UIFeedbackElementAttributesConfig.ImageScaleType imageScaleType;
+    private ImageScaleType imageScaleType;
 
     /**
      * Defaults are resolved by their JSON strings. Renaming "center" or "fit_center" in the enums
      * makes this constructor throw IllegalArgumentException.
      */
     public UIFeedbackElementAttributesConfig() {
-        this.textAlignment = UIFeedbackElementAttributesConfig.TextAlignment.fromValue("center");
-        this.imageScaleType = UIFeedbackElementAttributesConfig.ImageScaleType.fromValue("fit_center");
+        this.textAlignment = TextAlignment.fromValue("center");
+        this.imageScaleType = ImageScaleType.fromValue("fit_center");
     }
 
-    public UIFeedbackElementAttributesConfig.TextAlignment getTextAlignment() {
+    public TextAlignment getTextAlignment() {
         return this.textAlignment;
     }
 
-    public void setTextAlignment(UIFeedbackElementAttributesConfig.TextAlignment textAlignment) {
+    public void setTextAlignment(TextAlignment textAlignment) {
         this.textAlignment = textAlignment;
     }
 
@@ -62,11 +63,11 @@ public class UIFeedbackElementAttributesConfig {
         this.backgroundColor = backgroundColor;
     }
 
-    public UIFeedbackElementAttributesConfig.ImageScaleType getImageScaleType() {
+    public ImageScaleType getImageScaleType() {
         return this.imageScaleType;
     }
 
-    public void setImageScaleType(UIFeedbackElementAttributesConfig.ImageScaleType imageScaleType) {
+    public void setImageScaleType(ImageScaleType imageScaleType) {
         this.imageScaleType = imageScaleType;
     }
 
@@ -118,16 +119,13 @@ public class UIFeedbackElementAttributesConfig {
      */
     public int hashCode() {
         int result = 31;
-        String text;
-        int fieldHash = (text = this.backgroundColor) == null ? 0 : text.hashCode();
+        int fieldHash = this.backgroundColor == null ? 0 : this.backgroundColor.hashCode();
         result = (result + fieldHash) * 31;
-        UIFeedbackElementAttributesConfig.ImageScaleType scaleType;
-        fieldHash = (scaleType = this.imageScaleType) == null ? 0 : scaleType.hashCode();
+        fieldHash = this.imageScaleType == null ? 0 : this.imageScaleType.hashCode();
         result = (result + fieldHash) * 31;
-        fieldHash = (text = this.textColor) == null ? 0 : text.hashCode();
+        fieldHash = this.textColor == null ? 0 : this.textColor.hashCode();
         result = (result + fieldHash) * 31;
-        UIFeedbackElementAttributesConfig.TextAlignment alignment;
-        fieldHash = (alignment = this.textAlignment) == null ? 0 : alignment.hashCode();
+        fieldHash = this.textAlignment == null ? 0 : this.textAlignment.hashCode();
         return result + fieldHash;
     }
 
@@ -142,13 +140,7 @@ public class UIFeedbackElementAttributesConfig {
             return false;
         } else {
             UIFeedbackElementAttributesConfig that = (UIFeedbackElementAttributesConfig)other;
-            String theirText;
-            String myText;
-            UIFeedbackElementAttributesConfig.ImageScaleType myScaleType;
-            UIFeedbackElementAttributesConfig.ImageScaleType theirScaleType;
-            UIFeedbackElementAttributesConfig.TextAlignment myAlignment;
-            UIFeedbackElementAttributesConfig.TextAlignment theirAlignment;
-            return ((myText = this.backgroundColor) == (theirText = that.backgroundColor) || myText != null && myText.equals(theirText)) && ((myScaleType = this.imageScaleType) == (theirScaleType = that.imageScaleType) || myScaleType != null && myScaleType.equals(theirScaleType)) && ((myText = this.textColor) == (theirText = that.textColor) || myText != null && myText.equals(theirText)) && ((myAlignment = this.textAlignment) == (theirAlignment = that.textAlignment) || myAlignment != null && myAlignment.equals(theirAlignment));
+            return Objects.equals(this.backgroundColor, that.backgroundColor) && Objects.equals(this.imageScaleType, that.imageScaleType) && Objects.equals(this.textColor, that.textColor) && Objects.equals(this.textAlignment, that.textAlignment);
         }
     }
 
@@ -169,7 +161,7 @@ public class UIFeedbackElementAttributesConfig {
         /**
          * Filled in the static block below, after all constants are built.
          */
-        private static final HashMap valueLookup = new HashMap();
+        private static final HashMap<String, TextAlignment> valueLookup = new HashMap<String, TextAlignment>();
         private final String stringValue;
 
         private TextAlignment(String v) {
@@ -191,8 +183,8 @@ public class UIFeedbackElementAttributesConfig {
          * Exact, case-sensitive lookup. "Left" or null throws IllegalArgumentException with the
          * input as message.
          */
-        public static UIFeedbackElementAttributesConfig.TextAlignment fromValue(String v) {
-            UIFeedbackElementAttributesConfig.TextAlignment c = (UIFeedbackElementAttributesConfig.TextAlignment)valueLookup.get(v);
+        public static TextAlignment fromValue(String v) {
+            TextAlignment c = valueLookup.get(v);
             if (c == null) {
                 throw new IllegalArgumentException(v);
             } else {
@@ -201,11 +193,7 @@ public class UIFeedbackElementAttributesConfig {
         }
 
         static {
-            UIFeedbackElementAttributesConfig.TextAlignment[] constants;
-            int length = (constants = values()).length;
-
-            for(int i = 0; i < length; ++i) {
-                UIFeedbackElementAttributesConfig.TextAlignment c = constants[i];
+            for (TextAlignment c : values()) {
                 valueLookup.put(c.value(), c);
             }
 
@@ -238,7 +226,7 @@ public class UIFeedbackElementAttributesConfig {
          * Keyed by value(), so if two constants shared a string only the last one put would be
          * found.
          */
-        private static final HashMap valueLookup = new HashMap();
+        private static final HashMap<String, ImageScaleType> valueLookup = new HashMap<String, ImageScaleType>();
         private final String stringValue;
 
         private ImageScaleType(String v) {
@@ -256,8 +244,8 @@ public class UIFeedbackElementAttributesConfig {
         /**
          * Exact lookup. Unknown strings or null throw IllegalArgumentException.
          */
-        public static UIFeedbackElementAttributesConfig.ImageScaleType fromValue(String v) {
-            UIFeedbackElementAttributesConfig.ImageScaleType c = (UIFeedbackElementAttributesConfig.ImageScaleType)valueLookup.get(v);
+        public static ImageScaleType fromValue(String v) {
+            ImageScaleType c = valueLookup.get(v);
             if (c == null) {
                 throw new IllegalArgumentException(v);
             } else {
@@ -266,11 +254,7 @@ public class UIFeedbackElementAttributesConfig {
         }
 
         static {
-            UIFeedbackElementAttributesConfig.ImageScaleType[] constants;
-            int length = (constants = values()).length;
-
-            for(int i = 0; i < length; ++i) {
-                UIFeedbackElementAttributesConfig.ImageScaleType c = constants[i];
+            for (ImageScaleType c : values()) {
                 valueLookup.put(c.value(), c);
             }
 
