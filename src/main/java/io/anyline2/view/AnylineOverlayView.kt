@@ -214,32 +214,32 @@ class AnylineOverlayView(context: Context) : FrameLayout(context) {
                 OverlayScaleConfig.OverlayScaleTypeConfig.OVERLAY -> {
                     when (axis) {
                         OverlayAxis.X -> {
-                            scale.x = (rect.w * overlayScale.overlayScaleConfig.scaleValue.toDouble()).toInt()
+                            scale.x = (rect.w * overlayScale.overlayScaleConfig.scaleValue).toInt()
                         }
                         OverlayAxis.Y -> {
-                            scale.y = (rect.h * overlayScale.overlayScaleConfig.scaleValue.toDouble()).toInt()
+                            scale.y = (rect.h * overlayScale.overlayScaleConfig.scaleValue).toInt()
                         }
                     }
                 }
                 OverlayScaleConfig.OverlayScaleTypeConfig.KEEP_RATIO -> {
                     when (axis) {
                         OverlayAxis.X -> {
-                            scale.x = ((overlaySize.y * ratio) * overlayScale.overlayScaleConfig.scaleValue.toDouble()).toInt()
+                            scale.x = ((overlaySize.y * ratio) * overlayScale.overlayScaleConfig.scaleValue).toInt()
                         }
                         OverlayAxis.Y -> {
                             // With ratio 0 the division gives infinity or NaN, which toInt turns
                             // into Int.MAX_VALUE or 0.
-                            scale.y = ((overlaySize.x / ratio) * overlayScale.overlayScaleConfig.scaleValue.toDouble()).toInt()
+                            scale.y = ((overlaySize.x / ratio) * overlayScale.overlayScaleConfig.scaleValue).toInt()
                         }
                     }
                 }
                 OverlayScaleConfig.OverlayScaleTypeConfig.FIXED_PX -> {
                     when (axis) {
                         OverlayAxis.X -> {
-                            scale.x = overlayScale.overlayScaleConfig.scaleValue.toDouble().toInt()
+                            scale.x = overlayScale.overlayScaleConfig.scaleValue.toInt()
                         }
                         OverlayAxis.Y -> {
-                            scale.y = overlayScale.overlayScaleConfig.scaleValue.toDouble().toInt()
+                            scale.y = overlayScale.overlayScaleConfig.scaleValue.toInt()
                         }
                     }
                 }
