@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
@@ -63,7 +62,7 @@ final class FlashIconView extends View {
     final void placeNearRect(RectF rectF) {
         int padding = DimensUtil.getPixFromDp(this.getContext(), 8);
         // Half of the 8 dp padding, used as the margin from edges.
-        int quartPadding = padding / 2;
+        int halfPadding = padding / 2;
 
         int srWidth = Math.round(rectF.right - rectF.left);
         int srHeight = Math.round(rectF.bottom - rectF.top);
@@ -80,49 +79,48 @@ final class FlashIconView extends View {
         int sdHeight = Math.round(sdWidth / sdRatio);
 
         int sdTop = Math.round(rectF.bottom + padding);
-        int sdRight = Math.round(rectF.right - quartPadding);
+        int sdRight = Math.round(rectF.right - halfPadding);
 
         if (sdWidth > srWidth) {
             // When the icon is wider than the rect, it is centered on the rect's horizontal
             // middle, then pulled back inside the camera view's right and left edges.
             sdRight = Math.round(Math.round(rectF.right - ((float) srWidth / 2)) + ((float) sdWidth / 2));
             if (sdRight > cameraView.getRight()) {
-                sdRight = Math.round(cameraView.getRight() - quartPadding);
+                sdRight = Math.round(cameraView.getRight() - halfPadding);
             }
             if (sdRight - sdWidth < cameraView.getLeft()) {
-                sdRight = Math.round(cameraView.getLeft() + quartPadding + sdWidth);
+                sdRight = Math.round(cameraView.getLeft() + halfPadding + sdWidth);
             }
         }
 
         boolean srTooSmall = srHeight < 3 * sdHeight;
-        boolean srTooThin = srWidth < (sdWidth + quartPadding);
+        boolean srTooThin = srWidth < (sdWidth + halfPadding);
         boolean enoughSpaceBelow = sdTop + padding + sdHeight <= containerHeight;
-        boolean enoughSpaceAbove = rectF.top - (quartPadding + sdHeight) > cameraView.getTop();
+        boolean enoughSpaceAbove = rectF.top - (halfPadding + sdHeight) > cameraView.getTop();
 
         // With no room below, the icon goes inside the rect's bottom edge when the rect is large
         // enough to hold it. Otherwise it goes above the rect if there is room there.
         if (!enoughSpaceBelow && !srTooThin && !srTooSmall) {
-            sdTop = Math.round(rectF.bottom - sdHeight - quartPadding);
+            sdTop = Math.round(rectF.bottom - sdHeight - halfPadding);
         } else if (!enoughSpaceBelow && enoughSpaceAbove) {
-            sdTop = Math.round(rectF.top - (quartPadding + sdHeight));
+            sdTop = Math.round(rectF.top - (halfPadding + sdHeight));
         }
 
         int sdBottom = sdTop + sdHeight;
         int sdLeft = sdRight - sdWidth;
         // A final clamp keeps the left edge inside the camera view and keeps the width unchanged.
         if (sdLeft <= cameraView.getLeft()) {
-            sdLeft = cameraView.getLeft() + quartPadding;
+            sdLeft = cameraView.getLeft() + halfPadding;
             sdRight = sdLeft + sdWidth;
         }
 
         flashDrawable.setBounds(sdLeft, sdTop, sdRight, sdBottom);
-        Rect drawRect = new Rect(sdLeft, sdTop, sdRight, sdBottom);
         this.invalidate();
     }
 
     final void placeAtAlignment(FlashConfig.FlashAlignment alignment) {
         int padding = DimensUtil.getPixFromDp(this.getContext(), 8);
-        int quartPadding = padding / 2;
+        int halfPadding = padding / 2;
 
         ScanView sv = ((ScanView) getParent());
         View cameraView = sv.getCameraView();
@@ -135,27 +133,26 @@ final class FlashIconView extends View {
         int sdHeight = Math.round(sdWidth / sdRatio);
 
         int sdTop = -1;
-        int sdRight = containerWidth - sdWidth - quartPadding;
+        int sdLeft = containerWidth - sdWidth - halfPadding;
 
         switch (alignment) {
             case TOP:
             case TOP_LEFT:
             case TOP_RIGHT:
-                sdTop = containerHeight - sdHeight - quartPadding;
+                sdTop = containerHeight - sdHeight - halfPadding;
                 break;
             case BOTTOM:
             case BOTTOM_LEFT:
             case BOTTOM_RIGHT:
             default:
-                sdTop = quartPadding;
+                sdTop = halfPadding;
                 break;
         }
 
         int sdBottom = sdTop + sdHeight;
-        int sdLeft = sdRight + sdWidth;
+        int sdRight = sdLeft + sdWidth;
 
-        flashDrawable.setBounds(sdRight, sdTop, sdLeft, sdBottom);
-        Rect drawRect = new Rect(sdRight, sdTop, sdLeft, sdBottom);
+        flashDrawable.setBounds(sdLeft, sdTop, sdRight, sdBottom);
         this.invalidate();
     }
 
