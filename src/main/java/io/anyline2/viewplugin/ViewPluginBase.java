@@ -32,8 +32,8 @@ public abstract class ViewPluginBase {
 
     protected static final String SOUND_BEEP = "anyline/sounds/beep.wav";
     protected Event<Pair<ScanViewPlugin, ALGeometry>> visualFeedbackReceivedEvent;
-    protected Event resultBeepTriggeredEvent;
-    protected Event resultBlinkTriggeredEvent;
+    protected Event<ScanResult> resultBeepTriggeredEvent;
+    protected Event<ScanResult> resultBlinkTriggeredEvent;
     protected Event<Integer> brightnessUpdatedEvent;
     protected Event<List<String>> cutoutVisibilityChangedEvent;
 
