@@ -58,14 +58,7 @@ public class OverlayDimensionConfig {
             scaleYValue = "<null>";
         }
 
-        buffer.append(scaleYValue).append(',');
-        char last = buffer.charAt(buffer.length() - 1);
-        if (last == ',') {
-            buffer.setCharAt(buffer.length() - 1, ']');
-        } else {
-            buffer.append(']');
-        }
-
+        buffer.append(scaleYValue).append(']');
         return buffer.toString();
     }
 

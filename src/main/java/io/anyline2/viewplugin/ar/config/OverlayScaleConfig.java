@@ -53,14 +53,7 @@ public class OverlayScaleConfig {
             scaleTypeText = "<null>";
         }
 
-        buffer.append(scaleTypeText).append(',');
-        char last = buffer.charAt(buffer.length() - 1);
-        if (last == ',') {
-            buffer.setCharAt(buffer.length() - 1, ']');
-        } else {
-            buffer.append(']');
-        }
-
+        buffer.append(scaleTypeText).append(']');
         return buffer.toString();
     }
 

@@ -91,14 +91,7 @@ public class UIFeedbackConfig {
             presetsValue = "<null>";
         }
 
-        buffer.append(presetsValue).append(',');
-        char last = buffer.charAt(buffer.length() - 1);
-        if (last == ',') {
-            buffer.setCharAt(buffer.length() - 1, ']');
-        } else {
-            buffer.append(']');
-        }
-
+        buffer.append(presetsValue).append(']');
         return buffer.toString();
     }
 

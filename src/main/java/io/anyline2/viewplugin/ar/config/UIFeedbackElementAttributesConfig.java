@@ -102,14 +102,7 @@ public class UIFeedbackElementAttributesConfig {
             imageScaleTypeValue = "<null>";
         }
 
-        buffer.append(imageScaleTypeValue).append(',');
-        char last = buffer.charAt(buffer.length() - 1);
-        if (last == ',') {
-            buffer.setCharAt(buffer.length() - 1, ']');
-        } else {
-            buffer.append(']');
-        }
-
+        buffer.append(imageScaleTypeValue).append(']');
         return buffer.toString();
     }
 
